@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar"
 
 res_dirs=(-S "$root/src/main/res" -S "$root/stubs/res")
-packages=(libs.mjn.prettydialog)
+packages=()
 for aar in "$target"/aars/*.aar; do
   dir=$target/aar/$(basename "$aar" .aar)
   if [ ! -d "$dir" ]; then

@@ -179,6 +179,8 @@ public class GetMusicFiles extends BaseFileLoader {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (mTaskNotify != null)
+                mTaskNotify.onPreNotify();
         }
 
         @Override

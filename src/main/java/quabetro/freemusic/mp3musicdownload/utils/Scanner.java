@@ -3,6 +3,8 @@ package quabetro.freemusic.mp3musicdownload.utils;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Scanner {
 
@@ -21,7 +23,12 @@ public class Scanner {
                         public void onScanCompleted(String path, Uri uri) {
                             if(path.equals(allPath[allPath.length-1])){
                                 if(onCompleteListener!=null)
-                                onCompleteListener.onComplete();
+                                // Scan results arrive on a background thread; listeners update views.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        onCompleteListener.onComplete();
+                                    }
+                                });
                             }
                         }
                     });

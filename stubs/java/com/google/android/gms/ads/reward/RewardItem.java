@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads reward of a rewarded video.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
