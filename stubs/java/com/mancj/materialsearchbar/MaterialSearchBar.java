@@ -4,6 +4,7 @@ package com.mancj.materialsearchbar;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -14,8 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Focusing the field turns the search state on; the keyboard's search action confirms the text.
- * The bar itself takes focus back in disableSearch, so the field does not refocus at once.
+ * Tapping the field turns the search state on; the keyboard's search action confirms the text.
  */
 public class MaterialSearchBar extends LinearLayout {
 
@@ -33,14 +33,14 @@ public class MaterialSearchBar extends LinearLayout {
 
     public MaterialSearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFocusableInTouchMode(true);
         editText = new EditText(context);
         editText.setSingleLine(true);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+        editText.setOnTouchListener(new OnTouchListener() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus && listener != null) listener.onSearchStateChanged(true);
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && listener != null) listener.onSearchStateChanged(true);
+                return false;
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -77,7 +77,6 @@ public class MaterialSearchBar extends LinearLayout {
     }
 
     public void disableSearch() {
-        requestFocus();
         editText.clearFocus();
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindowToken(), 0);
         if (listener != null) listener.onSearchStateChanged(false);
