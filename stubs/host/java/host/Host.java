@@ -162,6 +162,14 @@ public final class Host {
         }
     }
 
+    /** Destroys the services started so far, as the system does when the app's process ends. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     private static boolean hasStartedService() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
     }

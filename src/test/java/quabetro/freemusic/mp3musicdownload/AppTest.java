@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import host.Host;
+import io.reactivex.schedulers.Schedulers;
 import quabetro.freemusic.mp3musicdownload.activity.MainActivity;
 import quabetro.freemusic.mp3musicdownload.activity.SplashActivity;
 import quabetro.freemusic.mp3musicdownload.module.notification.Notifications;
@@ -39,6 +41,17 @@ public abstract class AppTest {
         Host.install();
         Notifications.setInstance(null);
         ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
+    }
+
+    /**
+     * The process ends: its services stop (a playing track's time updates would keep every later
+     * test's looper busy) and so do the connectivity checks NetworkChangeReceiver leaves running.
+     */
+    @After
+    public void endProcess() {
+        Host.stopServices();
+        Schedulers.shutdown();
+        Schedulers.start();
     }
 
     protected static Application app() {

@@ -40,17 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConsoleTest extends AppTest {
 
-    private static final File MUSIC = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-
     /** Hears the loader's end on the main thread. */
     private static class Done implements BaseFileLoader.onTaskNotify {
         boolean posted;
 
-        public void onPreNotify() {
-        }
-
         public void onPostNotify() {
             posted = true;
+        }
+
+        public void onPreNotify() {
         }
 
         public void onCancelNotify() {
@@ -84,7 +82,8 @@ public class ConsoleTest extends AppTest {
     @Test
     public void renameDialogKeepsTheExtension() {
         Activity activity = activity();
-        File song = new File(MUSIC, "Road Trip/Highway Sun.mp3");
+        File roadTrip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Road Trip");
+        File song = new File(roadTrip, "Highway Sun.mp3");
         MusicObject object = new MusicObject(null, "Highway Sun", "The Lowlands", "", song.getPath());
 
         rename(object, activity, "Dust and Chrome");
@@ -93,7 +92,7 @@ public class ConsoleTest extends AppTest {
 
         rename(object, activity, "Sunny Highway");
         assertFalse(song.exists());
-        assertTrue(new File(MUSIC, "Road Trip/Sunny Highway.mp3").exists());
+        assertTrue(new File(roadTrip, "Sunny Highway.mp3").exists());
     }
 
     // Job 17: the permission screen asks for what its intent names
@@ -143,7 +142,8 @@ public class ConsoleTest extends AppTest {
 
     @Test
     public void deviceMusicIsGroupedByFolderAndFiltered() {
-        File roadTrip = new File(MUSIC, "Road Trip");
+        File device = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File roadTrip = new File(device, "Road Trip");
         Host.writeMp3(new File(roadTrip, "Encore.mp3"), "Encore (Live)", "The Lowlands", "Road Trip");
         GetMusicFiles music = new GetMusicFiles(activity());
         Done done = new Done();
@@ -154,13 +154,15 @@ public class ConsoleTest extends AppTest {
         HashMap<String, ArrayList<MusicObject>> folders = music.getAllListByFolder();
         assertEquals(2, folders.size());
         assertEquals(4, folders.get(roadTrip.getPath() + "@#Road Trip").size());
-        assertEquals(2, folders.get(new File(MUSIC, "Piano Evenings").getPath() + "@#Piano Evenings").size());
+        assertEquals(2, folders.get(new File(device, "Piano Evenings").getPath() + "@#Piano Evenings").size());
         HashMap<String, ArrayList<BookMarks>> paths = music.getAllListByFolderB();
         assertEquals(2, paths.size());
         assertEquals(4, paths.get(roadTrip.getPath()).size());
 
-        assertEquals(Arrays.asList("Highway Sun"), names(music.getAllFilesByfilter("hIGHWAY")));
-        assertEquals(Arrays.asList("Encore (Live)"), names(music.getAllFilesByfilter("(live)")));
+        List<MusicObject> found = music.getAllFilesByfilter("hIGHWAY");
+        assertEquals(1, found.size());
+        assertEquals("Highway Sun", found.get(0).getFileName());
+        assertEquals("Encore (Live)", music.getAllFilesByfilter("(LIVE").get(0).getFileName());
         assertEquals(0, music.getAllFilesByfilter(".*").size());
         assertEquals(6, music.getAllFilesByfilter("").size());
     }
@@ -193,13 +195,5 @@ public class ConsoleTest extends AppTest {
                 .putExtra(PermissionDialogActivity.TAG_PERMISSION, all.length == 0 ? new String[]{major} : all)
                 .putExtra(PermissionDialogActivity.TAG_MAJOR_PERMISSION, new String[]{major});
         return Robolectric.buildActivity(PermissionDialogActivity.class, intent).setup().get();
-    }
-
-    private static List<String> names(List<MusicObject> objects) {
-        List<String> names = new ArrayList<>();
-        for (MusicObject o : objects) {
-            names.add(o.getFileName());
-        }
-        return names;
     }
 }

@@ -71,9 +71,7 @@ public class LocalTest extends AppTest {
         File song = Host.writeMp3(new File(folder, "Harbor Lights.mp3"), "Harbor Lights", "Sea Band", "Coast");
         new BookMarks("Harbor Lights", song.getPath(), "Sea Band", "", "", "", "", "mp3").save();
 
-        long t0 = System.currentTimeMillis();
         MainActivity main = startMain();
-        System.out.println("TIME start " + (System.currentTimeMillis() - t0));
         View tab = main.getFragmentFromViewpager(2).getView();
         ListView list = (ListView) tab.findViewById(R.id.obs_list);
         until(rows(list, 1));
@@ -92,16 +90,13 @@ public class LocalTest extends AppTest {
         assertTrue(tab.findViewById(R.id.no_data).isShown());
         assertEquals(main.getString(R.string.no_downloads), text(tab, R.id.empty_msg));
 
-        System.out.println("TIME deleted " + (System.currentTimeMillis() - t0));
         File next = Host.writeMp3(new File(folder, "Night Ferry.mp3"), "Night Ferry", "Sea Band", "Coast");
         showTab(main, 2);
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         until(rows(list, 1));
         assertEquals("Night Ferry", text(row(list, 0), R.id.file_name));
 
-        System.out.println("TIME refreshed " + (System.currentTimeMillis() - t0));
         list.performItemClick(row(list, 0), 0, 0);
         until(playing(next.getPath()));
-        System.out.println("TIME played " + (System.currentTimeMillis() - t0));
     }
 }

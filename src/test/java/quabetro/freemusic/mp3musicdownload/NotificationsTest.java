@@ -12,14 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import host.Host;
-import io.reactivex.schedulers.Schedulers;
 import quabetro.freemusic.mp3musicdownload.activity.MainActivity;
 import quabetro.freemusic.mp3musicdownload.activity.NotificationActivity;
 import quabetro.freemusic.mp3musicdownload.activity.SplashActivity;
@@ -33,13 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationsTest extends AppTest {
 
     private static final String CHECK_URL = "http://clients3.google.com/generate_204";
-
-    /** The connectivity checks the app subscribes to never end; a process ending would stop them. */
-    @After
-    public void stopConnectivityChecks() {
-        Schedulers.shutdown();
-        Schedulers.start();
-    }
 
     // Job 13: the toolbar bell opens the config's notifications
     @Test

@@ -87,17 +87,18 @@ public class StartTest extends AppTest {
     @Test
     public void newerVersionsWarnOrAddAnUpdateNotice() {
         MPDPrefs.setSetting(app(), "eula_accept", true);
+        String config = Host.config;
 
-        fetch(Host.config.replace("\"newpkg\": \"\"", "\"newpkg\": \"com.example.newplayer\""));
+        fetch(config.replace("\"newpkg\": \"\"", "\"newpkg\": \"com.example.newplayer\""));
         AlertDialog warning = assertBlockedByUpdateWarning();
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.example.newplayer", shadowOf(app()).getNextStartedActivity().getDataString());
 
-        fetch(Host.config.replace("1411", "1500").replace("\"major_update\": false", "\"major_update\": true"));
+        fetch(config.replace("1411", "1500").replace("\"major_update\": false", "\"major_update\": true"));
         assertBlockedByUpdateWarning();
 
-        fetch(Host.config.replace("1411", "1412"));
+        fetch(config.replace("1411", "1412"));
         until(mainStarted());
         Notification notice = Notifications.getInstance().getAppSettings().getNotification().get(0);
         assertEquals("update", notice.getType());

@@ -245,7 +245,10 @@ public class LMListFragment extends BaseFragment {
                 } else {
                     view.findViewById(R.id.mk_loader).setVisibility(View.GONE);
                 }
-                showFiles(view, musicFiles.getAllFilesByfilter(), path);
+                // The path query also matches other folders whose path contains this one, so only
+                // the files directly in this folder are shown.
+                ArrayList<BookMarks> files = musicFiles.getAllListByFolderB().get(path);
+                showFiles(view, files != null ? files : new ArrayList<BookMarks>(), path);
             }
 
             @Override
