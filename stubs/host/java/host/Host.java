@@ -162,6 +162,12 @@ public final class Host {
         }
     }
 
+    /** The service of that class the app has started, or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type.getName());
+        return service == null ? null : type.cast(service.get());
+    }
+
     /** Destroys the services started so far, as the system does when the app's process ends. */
     public static void stopServices() {
         for (ServiceController<? extends Service> service : services.values()) {

@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import download.manager.arc.DownloadManager.DownloadBind;
 import host.Host;
 import io.reactivex.schedulers.Schedulers;
 import quabetro.freemusic.mp3musicdownload.activity.MainActivity;
@@ -41,6 +42,7 @@ public abstract class AppTest {
         Host.install();
         Notifications.setInstance(null);
         ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
+        DownloadBind.getQueue().clear();
     }
 
     /**

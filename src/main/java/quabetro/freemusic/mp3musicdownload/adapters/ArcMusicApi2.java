@@ -84,8 +84,8 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
     }
 
     /**
-     * The offset argument becomes the "pn" page number here, and tag is ignored; searchKey is sent
-     * as tag_idstr.
+     * pnCount is Jamendo's page number, counted from 1, and tag is ignored; searchKey is sent as
+     * tag_idstr.
      */
     private static String  creatUrlJmnd(String searchKey, int pnCount, String tag, int limit){
 
@@ -113,7 +113,7 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
                 return creatUrlCCM(searchKey, offset, tag, limit);
             }
             case SERVER_TYPE_JMND:{
-                return creatUrlJmnd(searchKey, offset, tag, limit);
+                return creatUrlJmnd(searchKey, offset / limit + 1, tag, limit);
             }
             default:
                 return  creatUrlCCM(searchKey, offset, tag, limit);

@@ -54,10 +54,9 @@ public class BListFragment extends BaseFragment {
         // This replaces the list object, but the adapter reads allData through the listener on
         // every call, so notifying is enough to show new rows.
         allData = (ArrayList<BookMarks>) BookMarks.listAll(BookMarks.class);
-        if (allData != null && allData.size() != 0) {
-            if (adapter != null)
-                adapter.notifyDataSetChanged();
-        } else
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        if (allData == null || allData.size() == 0)
             listView.setEmptyView(getActivity().findViewById(R.id.empty_list_b));
     }
 

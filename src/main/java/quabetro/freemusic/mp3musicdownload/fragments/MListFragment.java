@@ -235,9 +235,11 @@ public class MListFragment extends BaseFragment {
                     }
                 }
                 if (allData == null || allData.size() == 0) {
-                    // An empty or failed page undoes the paging step, so pressing next past the
-                    // end leaves the list and offset unchanged.
-                    offset = previous_offset;
+                    // An empty or failed page undoes a step forward, so pressing next past the
+                    // end leaves the list and offset unchanged; a step back is kept, so earlier
+                    // pages stay reachable from an empty one.
+                    if (offset > previous_offset)
+                        offset = previous_offset;
                     // The empty view is attached only if nothing is shown yet; an existing list
                     // stays visible after an empty page.
                     if (listView.getAdapter() == null || listView.getAdapter().getCount() == 0) {
