@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.Random;
 
 import quabetro.freemusic.mp3musicdownload.R;
+import quabetro.freemusic.mp3musicdownload.console.FileUtil;
 
 public class Utils {
 
@@ -59,7 +60,7 @@ public class Utils {
      * The text after the last dot, e.g. "mp3" for "/music/song.mp3".
      */
     public static String getExt(String path) {
-        return path.substring(path.lastIndexOf(".") + 1);
+        return FileUtil.getFileExt(path);
     }
 
     /**
