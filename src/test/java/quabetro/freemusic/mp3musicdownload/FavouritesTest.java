@@ -67,7 +67,7 @@ public class FavouritesTest extends AppTest {
                 "Groove Unit", "81.4 KB", "", "", "", "mp3").save();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(main).clickMenuItem(R.id.action_refresh);
-        NavigationTest.untilCount(favourites(main), 2);
+        until(LocalTest.rows(favourites(main), 2));
     }
 
     // At most 50 favourites; next / previous stop at the list's ends and at an entry without a path

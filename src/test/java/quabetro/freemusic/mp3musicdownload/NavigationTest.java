@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import download.manager.arc.DownloadManager.DownloadBind;
 import host.Host;
@@ -62,14 +61,6 @@ public class NavigationTest extends AppTest {
         return (ListView) SearchTest.tab(main, tab, R.id.obs_list);
     }
 
-    static void untilCount(final ListView list, final int count) {
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
-    }
 
     // Job 14: four tabs in order; the drawer switches tabs and opens settings, share and the store page; refresh reloads a tab
     @Test
@@ -98,7 +89,7 @@ public class NavigationTest extends AppTest {
             drawer(main, items[i]);
             assertEquals(i + 1, pager(main).getCurrentItem());
             shadowOf(main).clickMenuItem(R.id.action_refresh);
-            untilCount(list(main, i + 1), counts[i]);
+            until(LocalTest.rows(list(main, i + 1), counts[i]));
         }
         drawer(main, R.id.nav_music);
         assertEquals(0, pager(main).getCurrentItem());
@@ -119,7 +110,7 @@ public class NavigationTest extends AppTest {
         Host.writeMp3(new File(DownloadBind.getFolderPath(app()), "Local Tune.mp3"), "Local Tune", "Me", "Mine");
         MainActivity main = startMain();
         pager(main).setCurrentItem(2);
-        untilCount(list(main, 2), 1);
+        until(LocalTest.rows(list(main, 2), 1));
         PlaybackTest.play(main, list(main, 2), 0);
         main.findViewById(R.id.pan_play).performClick();
         PlaybackTest.untilPlaying(main, null, false);

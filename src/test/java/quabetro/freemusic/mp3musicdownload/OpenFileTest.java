@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,10 +41,10 @@ public class OpenFileTest extends AppTest {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return broadcasts().contains(PlayerService.PLAY_ACTION) && splash.isFinishing();
+                return PlaybackTest.broadcasts().contains(PlayerService.PLAY_ACTION) && splash.isFinishing();
             }
         });
-        List<String> sent = broadcasts();
+        List<String> sent = PlaybackTest.broadcasts();
         assertTrue(sent.indexOf(PlayerService.LOADING_ACTION) < sent.indexOf(PlayerService.LOADED_ACTION));
         assertTrue(sent.indexOf(PlayerService.LOADED_ACTION) < sent.indexOf(PlayerService.PLAY_ACTION));
         BookMarks played = PlaylistHandler.getPlaylist(app(), "My Playlist").getSongs().get(0);
@@ -73,13 +72,5 @@ public class OpenFileTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, view).setup().get();
         Host.settle();
         return splash;
-    }
-
-    private static List<String> broadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-            actions.add(i.getAction());
-        }
-        return actions;
     }
 }
