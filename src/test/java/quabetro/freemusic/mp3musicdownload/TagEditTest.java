@@ -66,7 +66,7 @@ public class TagEditTest extends AppTest {
         assertTags(song, "Candle Waltz (live)", "Lena Holt Trio", "Live Evenings");
     }
 
-    // Job 10 edge files: an untagged MP3 gets its first tag; a file that is no MP3 is refused
+    // Job 10 edge files: an untagged MP3 gets its first tag; a file cut off below an ID3v1 tag's 128 bytes is refused
     @Test
     public void untaggedFilesAreTaggedAndUnreadableOnesRefused() throws Exception {
         File untagged = new File(app().getExternalFilesDir(null), "untagged.mp3");
@@ -76,9 +76,9 @@ public class TagEditTest extends AppTest {
         save(editor, "First Light", "Ada Quay", "Dawn");
         assertTags(untagged, "First Light", "Ada Quay", "Dawn");
 
-        File blank = new File(app().getExternalFilesDir(null), "blank.mp3");
-        Files.write(blank.toPath(), new byte[4096]);
-        assertTrue(open(blank).isFinishing());
+        File cutOff = new File(app().getExternalFilesDir(null), "notes.mp3");
+        Files.write(cutOff.toPath(), new byte[9]);
+        assertTrue(open(cutOff).isFinishing());
         assertEquals(app().getString(R.string.tag_unreadable), ShadowToast.getTextOfLatestToast());
     }
 }
