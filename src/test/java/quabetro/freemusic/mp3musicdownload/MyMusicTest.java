@@ -111,6 +111,16 @@ public class MyMusicTest extends AppTest {
         assertEquals(4, list.getAdapter().getCount());
     }
 
+    // Job 9 rule: a rescan that ends after its tab's view is gone (the screen was recreated) is dropped
+    @Test
+    public void aRescanEndingAfterItsViewIsGoneIsDropped() {
+        MainActivity main = startMain();
+        showTab(main, 3);
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        main.recreate();
+        Host.settle();
+    }
+
     // Job 9 without storage permission: the tab says so, and its button asks before loading
     @Test
     public void withoutPermissionTheTabAsksBeforeListing() {

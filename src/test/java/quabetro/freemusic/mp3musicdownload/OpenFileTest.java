@@ -1,5 +1,8 @@
 package quabetro.freemusic.mp3musicdownload;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -8,6 +11,7 @@ import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.util.List;
@@ -32,18 +36,8 @@ public class OpenFileTest extends AppTest {
     @Test
     public void sharedAudioFileIsLoadedAndPlayed() {
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Road Trip/Motel Neon.mp3");
-        Cursor row = app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?", new String[]{song.getPath()}, null);
-        assertTrue(row.moveToFirst());
-        final SplashActivity splash = open("content://media/external/audio/media/" + row.getLong(0));
-        row.close();
-
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PlaybackTest.broadcasts().contains(PlayerService.PLAY_ACTION) && splash.isFinishing();
-            }
-        });
+        final SplashActivity splash = open(songUri(song));
+        untilPlayed(splash);
         List<String> sent = PlaybackTest.broadcasts();
         assertTrue(sent.indexOf(PlayerService.LOADING_ACTION) < sent.indexOf(PlayerService.LOADED_ACTION));
         assertTrue(sent.indexOf(PlayerService.LOADED_ACTION) < sent.indexOf(PlayerService.PLAY_ACTION));
@@ -65,6 +59,36 @@ public class OpenFileTest extends AppTest {
         });
         assertTrue(Host.requests.contains("https://appconfig.example/com.example.musicapp.json"));
         launchNext(MainActivity.class);
+    }
+
+    // Job 2 rule: the notification settings screen answers cancelled; notifications turned on there let the file play
+    @Test
+    public void notificationsTurnedOnInSettingsLetTheFilePlay() {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+        notifications.setNotificationsEnabled(false);
+        SplashActivity splash = open(songUri(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Road Trip/Motel Neon.mp3")));
+        Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
+        notifications.setNotificationsEnabled(true);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        untilPlayed(splash);
+    }
+
+    private static String songUri(File song) {
+        Cursor row = app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?", new String[]{song.getPath()}, null);
+        assertTrue(row.moveToFirst());
+        String uri = "content://media/external/audio/media/" + row.getLong(0);
+        row.close();
+        return uri;
+    }
+
+    private static void untilPlayed(final SplashActivity splash) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlaybackTest.broadcasts().contains(PlayerService.PLAY_ACTION) && splash.isFinishing();
+            }
+        });
     }
 
     private static SplashActivity open(String uri) {

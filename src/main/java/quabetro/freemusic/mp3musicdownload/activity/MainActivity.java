@@ -306,7 +306,8 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
         intentFilter.addAction("COMPLETE_ACTION");
         intentFilter.addAction("STOP_PLAYER_ACTION");
         intentFilter.addAction("ERROR_PLAYER_ACTION");
-        registerReceiver(receiver, intentFilter);
+        // Only senders holding the app's signature permission, that is the app itself, reach it.
+        registerReceiver(receiver, intentFilter, "quabetro.freemusic.mp3musicdownload.permission.PLAYER", null);
         PlayerService.startActionSendInfoBroadcast(this);
 
     }

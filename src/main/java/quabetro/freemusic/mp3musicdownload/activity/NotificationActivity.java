@@ -89,6 +89,9 @@ public class NotificationActivity extends BaseActivity {
 
             @Override
             public void onGetView(final View convertView, int position) {
+                // The placeholder icon gets the padding before the load starts, and onResourceReady
+                // clears it once the real image arrives, even at once from the memory cache.
+                ViewCastUtils.getimageView(convertView, R.id.image_preview).setPadding(MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX);
                 Glide.with(NotificationActivity.this).load(data.get(position).getImage())
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -110,10 +113,6 @@ public class NotificationActivity extends BaseActivity {
                             }
                         }).apply(new RequestOptions().placeholder(R.drawable.ic_notifications_24dp).error(R.drawable.ic_notifications_24dp))
                         .into(ViewCastUtils.getimageView(convertView, R.id.image_preview));
-                // Glide calls back asynchronously, so this runs before either listener fires: the
-                // placeholder icon gets the padding now, and onResourceReady clears it once the
-                // real image arrives.
-                ViewCastUtils.getimageView(convertView, R.id.image_preview).setPadding(MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX);
                 ((TextView) convertView.findViewById(R.id.file_name)).setText(data.get(position).getTitle());
                 ((TextView) convertView.findViewById(R.id.file_name)).setTextColor(getResources().getColor(R.color.colorAccent));
                 ((TextView) convertView.findViewById(R.id.file_name)).setTextSize(14);

@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
         filter.addAction("LOADED_ACTION");
         filter.addAction("LOADING_ACTION");
         filter.addAction("ERROR_PLAYER_ACTION");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, "quabetro.freemusic.mp3musicdownload.permission.PLAYER", null);
     }
 
     @Override
@@ -148,10 +148,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the notification-settings request is handled. Playback continues only if
-        // notifications were actually enabled on return.
+        // Only the notification-settings request is handled. The settings screen always reports a
+        // cancelled result, so playback continues if notifications are enabled on return.
         if (requestCode == 1020) {
-            if (resultCode == RESULT_OK && NotificationsUtils.isNotificationEnabled(SplashActivity.this)) {
+            if (NotificationsUtils.isNotificationEnabled(SplashActivity.this)) {
                 // This uses the uri field saved in onCreate, because the returned intent does not
                 // carry it.
                 checkForDataPath(uri);
@@ -277,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Resolves a content URI to a bookmark for its first row. An exception from the query
-     * propagates to the caller.
+     * propagates to the caller, after the cursor is closed.
      */
     private BookMarks getRealPathFromURI(Uri contentUri) throws Exception {
         String tr1 = MediaStore.Audio.Media.TITLE;
@@ -301,36 +301,39 @@ public class SplashActivity extends AppCompatActivity {
                 contentUri, proj, selection, selectionArgs, sortOrder);
         // loadInBackground runs the query synchronously on the calling thread.
         Cursor cursor = cursorLoader.loadInBackground();
-        // fails early if the data column is missing
-        cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        // Only the first row is read, and the result of moveToFirst is not checked.
-        cursor.moveToFirst();
         try {
-            filePath = cursor.getString(cursor
-                    .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+            // fails early if the data column is missing
+            cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            // Only the first row is read, and the result of moveToFirst is not checked.
+            cursor.moveToFirst();
+            try {
+                filePath = cursor.getString(cursor
+                        .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
-        } catch (IllegalArgumentException e) {
-            filePath = "";
-            e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                filePath = "";
+                e.printStackTrace();
+            }
+
+            MusicObject musicObj = new MusicObject(GetMusicFiles.getThumbUri(cursor)
+                    , GetMusicFiles.getString(cursor, tr1)
+                    , GetMusicFiles.getString(cursor, MediaStore.Audio.Media.ARTIST)
+                    , "",
+                    filePath);
+            musicObj.mId = GetMusicFiles.getMID(cursor);
+
+            // The file size is formatted for display, and the three empty strings are unused fields.
+            BookMarks bm = new BookMarks(musicObj.getFileName()
+                    , musicObj.getFilePath()
+                    , musicObj.getArtistName()
+                    , FileUtil.getFileSizeInFormat(musicObj.getFileSize())
+                    , ""
+                    , "", "", musicObj.getTempEx());
+            bm.mId = musicObj.mId;
+            return bm;
+        } finally {
+            cursor.close();
         }
-
-        MusicObject musicObj = new MusicObject(GetMusicFiles.getThumbUri(cursor)
-                , GetMusicFiles.getString(cursor, tr1)
-                , GetMusicFiles.getString(cursor, MediaStore.Audio.Media.ARTIST)
-                , "",
-                filePath);
-        musicObj.mId = GetMusicFiles.getMID(cursor);
-
-        // The file size is formatted for display, and the three empty strings are unused fields.
-        BookMarks bm = new BookMarks(musicObj.getFileName()
-                , musicObj.getFilePath()
-                , musicObj.getArtistName()
-                , FileUtil.getFileSizeInFormat(musicObj.getFileSize())
-                , ""
-                , "", "", musicObj.getTempEx());
-        bm.mId = musicObj.mId;
-        cursor.close();
-        return bm;
     }
 
     private void init() {

@@ -19,7 +19,7 @@ public class TabAdapter extends SlidingFragmentPagerAdapter {
    * Tab order is fixed by this array; titles and fragments use the same indexes, so all three must
    * stay in step.
    */
-  private int[] icons = {R.drawable.ic_music, R.drawable.ic_folder_lib, R.drawable.ic_bookmark, R.drawable.ic_my_music};
+  private int[] icons = {R.drawable.ic_music, R.drawable.ic_bookmark, R.drawable.ic_folder_lib, R.drawable.ic_my_music};
   private String[] titles = new String[icons.length];
   Fragment[] allFragments = new Fragment[icons.length];
 

@@ -253,7 +253,7 @@ public class LMListFragment extends BaseFragment {
 
             @Override
             public void onCancelNotify() {
-
+                view.findViewById(R.id.mk_loader).setVisibility(View.GONE);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class LMListFragment extends BaseFragment {
                     }
 
                     itemView.findViewById(R.id.image_next).setVisibility(View.VISIBLE);
-                    ((TextView) itemView.findViewById(R.id.file_name)).setText(data.name.replaceAll("." + Utils.getExt(data.path), ""));
+                    ((TextView) itemView.findViewById(R.id.file_name)).setText(data.name.replaceAll("\\." + Utils.getExt(data.path) + "$", ""));
                     LogUtil.printLog("file name", data.path);
                     ((TextView) itemView.findViewById(R.id.duration)).setText(data.size);
                     ((TextView) itemView.findViewById(R.id.item_user)).setText(data.artist);
@@ -439,9 +439,9 @@ public class LMListFragment extends BaseFragment {
                             @Override
                             public void onComplete() {
                                 if (hud != null) hud.dismiss();
-                                // The refresh is skipped when the activity is gone, since
-                                // reloading depends on MainActivity.getInstance().
-                                if (MainActivity.getInstance() == null) return;
+                                // The refresh is skipped when the activity or this tab's view is
+                                // gone, since reloading depends on both.
+                                if (MainActivity.getInstance() == null || getView() == null) return;
                                 setUpOnScannedData();
 
                             }

@@ -77,6 +77,10 @@ public class MListFragment extends BaseFragment {
         view.findViewById(R.id.img_list_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A page still loading would drop this search, so the offset is left alone then.
+                if (isProcessRunning) {
+                    return;
+                }
                 // Record the offset before paging so processFinish can roll back if the next page
                 // comes back empty.
                 previous_offset = offset;
@@ -88,8 +92,8 @@ public class MListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Stops paging below zero; offset only ever changes in steps of 10, so it cannot
-                // skip past 0 from a positive value.
-                if (offset == 0) {
+                // skip past 0 from a positive value. A page still loading would drop this search.
+                if (offset == 0 || isProcessRunning) {
                     return;
                 }
                 previous_offset = offset;

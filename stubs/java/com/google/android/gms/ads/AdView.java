@@ -36,4 +36,9 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** A destroyed banner reports nothing more. */
+    public void destroy() {
+        adListener = null;
+    }
 }

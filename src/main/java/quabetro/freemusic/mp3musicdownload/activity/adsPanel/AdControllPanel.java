@@ -28,6 +28,7 @@ public class AdControllPanel {
     private InterstitialAd interstitial;
 
     private RewardedVideoAd mRewardedVideoAd;
+    private AdView mAdView;
 
     private int adsInterval = 0;
     private FBAds fbAds;
@@ -66,7 +67,9 @@ public class AdControllPanel {
         if (adsInterval == -1) return;
         try {
             MobileAds.initialize(mActivity, mActivity.getString(R.string.admob_app_id));
-            final AdView mAdView = new AdView(mActivity);
+            // The banner this replaces is released first.
+            if (mAdView != null) mAdView.destroy();
+            mAdView = new AdView(mActivity);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(mActivity.getString(R.string.admob_banner_id));
 
@@ -219,6 +222,14 @@ public class AdControllPanel {
 
         if (startAds != null) {
             startAds.onDestroy();
+        }
+
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+
+        if (mRewardedVideoAd != null) {
+            mRewardedVideoAd.destroy(mActivity);
         }
     }
 
