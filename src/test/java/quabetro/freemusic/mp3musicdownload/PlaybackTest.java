@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.MediaPlayer;
 import android.media.session.MediaSession;
@@ -28,7 +29,9 @@ import java.util.concurrent.Callable;
 
 import host.Host;
 import quabetro.freemusic.mp3musicdownload.activity.MainActivity;
+import quabetro.freemusic.mp3musicdownload.module.BookMarks;
 import quabetro.freemusic.mp3musicdownload.musicservice.PlayerService;
+import quabetro.freemusic.mp3musicdownload.musicservice.PlaylistHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +97,11 @@ public class PlaybackTest extends AppTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(session.getMediaSession(), "mCallback"), "mCallback");
     }
 
-    // Job 4: a tapped track loads and plays; next / previous; play / pause, seek on release, times, panel, notification
+    static void focus(int... changes) {
+        for (int change : changes) Host.service(PlayerService.class).onAudioFocusChange(change);
+    }
+
+    // Job 4: a tapped track loads and plays; next / previous; play / pause, focus, seek on release, times, panel, notification, commands after stop, a list's chosen track
     @Test
     public void tappedTrackPlays() throws Exception {
         final MainActivity main = startMain();
@@ -123,8 +130,12 @@ public class PlaybackTest extends AppTest {
         assertEquals(R.drawable.m_play, image(main, R.id.pan_play));
         main.findViewById(R.id.pan_play).performClick();
         untilPlaying(main, null, true);
+        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player().isPlaying());
         main.findViewById(R.id.pan_play).performClick();
         untilPlaying(main, null, false);
+        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(player().isPlaying());
 
         SeekBar seek = (SeekBar) main.findViewById(R.id.pan_seek);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
@@ -155,5 +166,15 @@ public class PlaybackTest extends AppTest {
         Host.settle();
         assertTrue(broadcasts().contains(PlayerService.STOP_PLAYER_ACTION));
         assertFalse(main.isPlayerPanelShowing());
+
+        PlayerService.startActionPreviousSong(app());
+        Host.settle();
+        session.onFastForward();
+        session.onRewind();
+        ArrayList<BookMarks> songs = ReflectionHelpers.getField(main, "allBookMarks");
+        PlaylistHandler.addPlayList(songs);
+        PlayerService.startActionSetPlaylistAndPlay(app(), "My Playlist", 2);
+        untilPlaying(main, null, true);
+        assertEquals(songs.get(2).path, ReflectionHelpers.getField(shadowOf(player()).getDataSource(), "dataSource"));
     }
 }

@@ -93,11 +93,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     private static final String EXTRA_PARAM2 = "quabetro.freemusic.mp3musicdownload.PARAM2";
     private static final boolean NO_IMAGE_SHOW = false;
 
-    private boolean isPrepared;
-    private boolean isUpdatingThread;
+    private volatile boolean isPrepared;
+    private volatile boolean isUpdatingThread;
 
     int songPosition;
-    private MediaPlayer player;
+    private volatile MediaPlayer player;
     private Thread updateThread;
     private Handler mainThreadHandler;
     private MediaSessionCompat mediaSessionCompat;
@@ -116,13 +116,13 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         @Override
         public void onFastForward() {
             super.onFastForward();
-            seekTo(player.getCurrentPosition()+SKIP_TIME);
+            if (player != null) seekTo(player.getCurrentPosition()+SKIP_TIME);
         }
 
         @Override
         public void onRewind() {
             super.onRewind();
-            seekTo(player.getCurrentPosition()-SKIP_TIME);
+            if (player != null) seekTo(player.getCurrentPosition()-SKIP_TIME);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             // including the ones handled above, also falls through to
             // MediaButtonReceiver.handleIntent, so media-button intents reach the session here.
             if (intent.getAction().equals(ACTION_PREVIOUS)) {
-                previousSong(player.isPlaying());
+                if (player != null) previousSong(player.isPlaying());
                 LogUtil.printLog("playerservice", PREVIOUS_ACTION);
             }else{
                 MediaButtonReceiver.handleIntent(mediaSessionCompat, intent);
@@ -328,9 +328,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         buttons.setClass(this, MediaButtonReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, buttons, 0);
         mediaSessionCompat.setMediaButtonReceiver(pi);
-        // The session is marked as playing before anything is loaded, so controllers show a
-        // playing state until the first pause.
-        setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
+        // Nothing is loaded yet, so controllers show no playback state until the first play.
+        setMediaPlaybackState(PlaybackStateCompat.STATE_NONE);
         mediaSessionCompat.setActive(true);
         setSessionToken(mediaSessionCompat.getSessionToken());
     }
@@ -502,6 +501,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     private void pause() {
         if (isPrepared) {
             LogUtil.printLog("playerservice", "pause");
+            // A pause forgets any resume pending from a short focus loss.
+            shouldPlay = false;
             Intent intent = new Intent();
             sendBroadcastWithAction(PlayerService.PAUSE_ACTION);
             // This sends a second broadcast that has no action.
@@ -600,6 +601,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -642,10 +644,15 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                     // Broadcasts the position roughly every 200 ms until isUpdatingThread is
                     // cleared (pause, release, screen off) or the player is no longer prepared.
                     while (isUpdatingThread) {
-                        if (!isPrepared) break;
-                        // player is read from this background thread while the main thread may set
-                        // it to null in releasePlayer.
-                        intent.putExtra(ACTUAL_TIME_VALUE_EXTRA, player.getCurrentPosition());
+                        // player is read once from this background thread, as the main thread may
+                        // set it to null in releasePlayer or release it meanwhile.
+                        MediaPlayer current = player;
+                        if (!isPrepared || current == null) break;
+                        try {
+                            intent.putExtra(ACTUAL_TIME_VALUE_EXTRA, current.getCurrentPosition());
+                        } catch (IllegalStateException e) {
+                            break;
+                        }
                         sendBroadcast(intent);
                         try {
                             Thread.sleep(200L);
@@ -728,9 +735,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             url[i] = playlist.getSongs().get(i).path;
         }
         try {
-            // Only the first song's path is ever used as the data source, whatever songPosition
-            // holds; the url array is filled for every song but read at index 0 alone.
-            player.setDataSource(url[0]);
+            player.setDataSource(url[songPosition]);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
                     LogUtil.printLog("playerservice", "song prepared");
@@ -946,8 +951,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     public class PlayerServiceBinder extends Binder {
-        public PlayerServiceBinder getService() {
-            return PlayerServiceBinder.this;
+        public PlayerService getService() {
+            return PlayerService.this;
         }
     }
 
