@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -162,6 +163,11 @@ public class ConsoleTest extends AppTest {
         List<MusicObject> found = music.getAllFilesByfilter("hIGHWAY");
         assertEquals(1, found.size());
         assertEquals("Highway Sun", found.get(0).getFileName());
+        // passed on as a Serializable extra, a song is written whole
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(found.get(0));
+        parcel.setDataPosition(0);
+        assertEquals(found.get(0).getFilePath(), ((MusicObject) parcel.readSerializable()).getFilePath());
         assertEquals("Encore (Live)", music.getAllFilesByfilter("(LIVE").get(0).getFileName());
         assertEquals(0, music.getAllFilesByfilter(".*").size());
         assertEquals(6, music.getAllFilesByfilter("").size());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -16,8 +17,13 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import quabetro.freemusic.mp3musicdownload.activity.MainActivity;
 import quabetro.freemusic.mp3musicdownload.activity.NotificationActivity;
 import quabetro.freemusic.mp3musicdownload.activity.SplashActivity;
@@ -89,6 +95,28 @@ public class NotificationsTest extends AppTest {
         });
         Host.settle();
         assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    // Job 15: broadcasts in a row leave one connectivity check running
+    @Test
+    public void repeatedBroadcastsKeepOneCheckRunning() {
+        final TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return clock;
+            }
+        });
+        try {
+            for (int i = 0; i < 3; i++) app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            clock.triggerActions();
+            int checks = checks();
+            clock.advanceTimeBy(2, TimeUnit.SECONDS); // one period of the check
+            assertEquals(checks + 1, checks());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static int checks() {

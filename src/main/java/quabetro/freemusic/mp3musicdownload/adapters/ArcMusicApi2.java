@@ -1,6 +1,7 @@
 package quabetro.freemusic.mp3musicdownload.adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -61,8 +62,8 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
     }
 
     /**
-     * Values are appended without URL encoding, so a search key or tag containing '&', '=' or
-     * spaces changes the query. Empty tag or key omits that parameter.
+     * The search key is URL-encoded; the tag, one of the app's categories, is appended as is.
+     * Empty tag or key omits that parameter.
      */
     private static String  creatUrlCCM(String searchKey, int offset, String tag, int limit){
 
@@ -75,7 +76,7 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
             mBuilder.append("&tags="+tag);
         }
         if (searchKey.length()>0) {
-            mBuilder.append("&search=" + searchKey);
+            mBuilder.append("&search=" + Uri.encode(searchKey));
         }
 
         mBuilder.append("&search_type=any");
@@ -84,8 +85,8 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
     }
 
     /**
-     * pnCount is Jamendo's page number, counted from 1, and tag is ignored; searchKey is sent as
-     * tag_idstr.
+     * pnCount is Jamendo's page number, counted from 1, and tag is ignored; searchKey is sent,
+     * URL-encoded, as tag_idstr.
      */
     private static String  creatUrlJmnd(String searchKey, int pnCount, String tag, int limit){
 
@@ -96,7 +97,7 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
         mBuilder.append("&n="+limit);
 
         if (searchKey.length()>0){
-            mBuilder.append("&tag_idstr="+searchKey);
+            mBuilder.append("&tag_idstr="+Uri.encode(searchKey));
         }
 
         mBuilder.append("&pn="+pnCount);

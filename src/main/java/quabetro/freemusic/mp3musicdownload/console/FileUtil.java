@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.regex.Pattern;
 
 public class FileUtil {
 
@@ -81,19 +82,22 @@ public class FileUtil {
     }
 
     /**
-     * Copies in 1 KB chunks. If read or write throws, neither stream is closed.
+     * Copies in 1 KB chunks. Both streams are closed even if read or write throws.
      */
     public static void copyFiles(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
         OutputStream out = new FileOutputStream(dst);
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -133,9 +137,8 @@ public class FileUtil {
         final String path = obj.getFilePath();
         // Takes the last path segment, so "/a/b/song.mp3" gives "song.mp3".
         String tempName = path.split("/")[path.split("/").length - 1];
-        // replaceAll treats "." + ext as a regex, so the dot matches any character. Every match is
-        // removed, not just the trailing one.
-        tempName = tempName.replaceAll("." + FileUtil.getFileExt(path), "");
+        // Only a trailing "." + ext is removed; the quote keeps the dot literal.
+        tempName = tempName.replaceAll(Pattern.quote("." + FileUtil.getFileExt(path)) + "$", "");
         input.setText(tempName);
 
         alert.setView(input);

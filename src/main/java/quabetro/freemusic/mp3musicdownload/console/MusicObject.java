@@ -15,9 +15,12 @@ import quabetro.freemusic.mp3musicdownload.utils.LogUtil;
  */
 public class MusicObject implements Serializable {
 
+    /**
+     * Transient, since a Uri is not Serializable; Java serialization and Gson both skip it.
+     */
     @SerializedName("fileUri")
     @Expose
-    private Object fileUri;
+    private transient Object fileUri;
     @SerializedName("object_id")
     @Expose
     private Integer objectId;

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -24,14 +25,16 @@ import quabetro.freemusic.mp3musicdownload.activity.SplashActivity;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     private static final String CHANNEL_ID = "channel-1";
     private static String channelName = "Notification";
+    private Disposable checks;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
         LogUtil.printLog("NetworkChangeReceiver","onReceive");
 
-        // Each broadcast starts a new subscription that is never disposed, and every connectivity
-        // emission on it runs the throttle check below.
-        ReactiveNetwork.observeInternetConnectivity()
+        // Each broadcast replaces the previous subscription, so one stays running, and every
+        // connectivity emission on it runs the throttle check below.
+        if (checks != null) checks.dispose();
+        checks = ReactiveNetwork.observeInternetConnectivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
