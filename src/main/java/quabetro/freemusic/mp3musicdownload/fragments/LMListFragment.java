@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import quabetro.MyApp;
 import quabetro.freemusic.mp3musicdownload.R;
@@ -334,7 +335,7 @@ public class LMListFragment extends BaseFragment {
                     }
 
                     itemView.findViewById(R.id.image_next).setVisibility(View.VISIBLE);
-                    ((TextView) itemView.findViewById(R.id.file_name)).setText(data.name.replaceAll("\\." + Utils.getExt(data.path) + "$", ""));
+                    ((TextView) itemView.findViewById(R.id.file_name)).setText(data.name.replaceAll(Pattern.quote("." + Utils.getExt(data.path)) + "$", ""));
                     LogUtil.printLog("file name", data.path);
                     ((TextView) itemView.findViewById(R.id.duration)).setText(data.size);
                     ((TextView) itemView.findViewById(R.id.item_user)).setText(data.artist);
