@@ -35,14 +35,13 @@ public class OpenFileTest extends AppTest {
     // Job 2: another app opens a device MP3 with the splash
     @Test
     public void sharedAudioFileIsLoadedAndPlayed() {
-        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Road Trip/Motel Neon.mp3");
-        final SplashActivity splash = open(songUri(song));
+        final SplashActivity splash = open(songUri());
         untilPlayed(splash);
         List<String> sent = PlaybackTest.broadcasts();
         assertTrue(sent.indexOf(PlayerService.LOADING_ACTION) < sent.indexOf(PlayerService.LOADED_ACTION));
         assertTrue(sent.indexOf(PlayerService.LOADED_ACTION) < sent.indexOf(PlayerService.PLAY_ACTION));
         BookMarks played = PlaylistHandler.getPlaylist(app(), "My Playlist").getSongs().get(0);
-        assertEquals(song.getPath(), played.path);
+        assertEquals(song().getPath(), played.path);
         assertEquals("Motel Neon", played.name);
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
@@ -66,16 +65,21 @@ public class OpenFileTest extends AppTest {
     public void notificationsTurnedOnInSettingsLetTheFilePlay() {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
         notifications.setNotificationsEnabled(false);
-        SplashActivity splash = open(songUri(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Road Trip/Motel Neon.mp3")));
+        SplashActivity splash = open(songUri());
         Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
         notifications.setNotificationsEnabled(true);
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         untilPlayed(splash);
     }
 
-    private static String songUri(File song) {
+    private static File song() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Road Trip/Motel Neon.mp3");
+    }
+
+    /** The shared file's MediaStore URI, as another app would send it. */
+    private static String songUri() {
         Cursor row = app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?", new String[]{song.getPath()}, null);
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?", new String[]{song().getPath()}, null);
         assertTrue(row.moveToFirst());
         String uri = "content://media/external/audio/media/" + row.getLong(0);
         row.close();

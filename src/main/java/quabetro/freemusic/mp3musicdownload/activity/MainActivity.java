@@ -307,7 +307,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
         intentFilter.addAction("STOP_PLAYER_ACTION");
         intentFilter.addAction("ERROR_PLAYER_ACTION");
         // Only senders holding the app's signature permission, that is the app itself, reach it.
-        registerReceiver(receiver, intentFilter, "quabetro.freemusic.mp3musicdownload.permission.PLAYER", null);
+        registerReceiver(receiver, intentFilter, PlayerService.BROADCAST_PERMISSION, null);
         PlayerService.startActionSendInfoBroadcast(this);
 
     }

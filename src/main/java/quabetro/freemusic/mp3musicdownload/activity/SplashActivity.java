@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
         filter.addAction("LOADED_ACTION");
         filter.addAction("LOADING_ACTION");
         filter.addAction("ERROR_PLAYER_ACTION");
-        registerReceiver(receiver, filter, "quabetro.freemusic.mp3musicdownload.permission.PLAYER", null);
+        registerReceiver(receiver, filter, PlayerService.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -77,6 +77,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     public static final String SESSION_ID_ACTION = "SESSION_ID_ACTION";
 
     public static final String PLAYLIST_NAME_NUM_EXTRA = "PLAYLIST_NAME_NUM_EXTRA";
+    /** Held by the app alone (signature level); its receivers of these broadcasts require it. */
+    public static final String BROADCAST_PERMISSION = "quabetro.freemusic.mp3musicdownload.permission.PLAYER";
 
     private static final String ACTION_SET_PLAYLIST = "quabetro.freemusic.mp3musicdownload.action.SET_PLAYLIST";
     private static final String ACTION_SET_PLAYLIST_AUTOPLAY = "quabetro.freemusic.mp3musicdownload.action.SET_PLAYLIST_AUTO";
