@@ -34,7 +34,7 @@ public class AdsTest extends AppTest {
         }
     }
 
-    // Job 16: the main screen's banner, interstitial and reward slots let the flow go on
+    // The main screen's banner, interstitial and reward slots let the flow go on
     @Test
     public void everyAdSlotEndsInItsListener() {
         MainActivity main = startMain();

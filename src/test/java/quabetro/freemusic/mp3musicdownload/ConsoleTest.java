@@ -59,7 +59,7 @@ public class ConsoleTest extends AppTest {
         }
     }
 
-    // Job 17: videos listed from MediaStore
+    // Videos listed from MediaStore
     @Test
     public void videosAreListedWithTheirLength() throws Exception {
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
@@ -79,7 +79,7 @@ public class ConsoleTest extends AppTest {
         assertEquals("00:02:05", video.getDuration());
     }
 
-    // Job 17: a file renamed through the dialog keeps its extension
+    // A file renamed through the dialog keeps its extension
     @Test
     public void renameDialogKeepsTheExtension() {
         Activity activity = activity();
@@ -96,7 +96,7 @@ public class ConsoleTest extends AppTest {
         assertTrue(new File(roadTrip, "Sunny Highway.mp3").exists());
     }
 
-    // Job 17: the permission screen asks for what its intent names
+    // The permission screen asks for what its intent names
     @Test
     public void permissionScreenAsksAndReturnsOk() {
         PermissionDialogActivity screen = askFor(Manifest.permission.RECORD_AUDIO);

@@ -77,7 +77,7 @@ public class DownloadTest extends AppTest {
         throw new AssertionError(name + " is not " + state);
     }
 
-    // Job 6: Download in the info dialog writes the file under a safe name, asks about an existing one,
+    // Download in the info dialog writes the file under a safe name, asks about an existing one,
     // waits in the drawer's downloads screen when auto download is off
     @Test
     public void downloadFromTheInfoDialog() throws Exception {
@@ -110,7 +110,7 @@ public class DownloadTest extends AppTest {
         untilDownloaded("Later Drive.mp3");
     }
 
-    // Job 5: the info dialog shows the details; licence link for a stream, Edit for a local file, Download when asked
+    // The info dialog shows the details; licence link for a stream, Edit for a local file, Download when asked
     @Test
     public void trackInfoOffersTheFittingAction() {
         MainActivity main = startMain();

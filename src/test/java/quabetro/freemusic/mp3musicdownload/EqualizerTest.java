@@ -45,7 +45,7 @@ public class EqualizerTest extends AppTest {
         }
     }
 
-    // Job 11: the toolbar action opens an equalizer on the player's session whose bars set the bands
+    // The toolbar action opens an equalizer on the player's session whose bars set the bands
     @Test
     public void toolbarActionOpensTheEqualizerOfThePlayersSession() {
         MainActivity main = startMain();

@@ -39,7 +39,7 @@ public class FavouritesTest extends AppTest {
         return BookMarks.listAll(BookMarks.class);
     }
 
-    // Job 7: the heart adds and removes a favourite, kept by Sugar and listed in the tab; tap plays; refresh
+    // The heart adds and removes a favourite, kept by Sugar and listed in the tab; tap plays; refresh
     @Test
     public void heartKeepsFavourites() {
         MainActivity main = startMain();

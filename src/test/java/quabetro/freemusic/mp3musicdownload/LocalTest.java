@@ -64,7 +64,7 @@ public class LocalTest extends AppTest {
         Host.settle();
     }
 
-    // Job 8: the Local tab lists, deletes (file, favourite, row), refreshes and plays the downloads
+    // The Local tab lists, deletes (file, favourite, row), refreshes and plays the downloads
     @Test
     public void downloadsAreListedDeletedRefreshedAndPlayed() {
         File folder = new File(DownloadBind.getFolderPath(app()));

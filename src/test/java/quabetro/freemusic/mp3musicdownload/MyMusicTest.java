@@ -41,7 +41,7 @@ public class MyMusicTest extends AppTest {
         throw new AssertionError("no row " + name);
     }
 
-    // Job 9: device music by folder; open a folder, edit tags, back row, back key, refresh, play
+    // Device music by folder; open a folder, edit tags, back row, back key, refresh, play
     @Test
     public void deviceMusicIsBrowsedByFolder() {
         MainActivity main = startMain();
@@ -84,7 +84,7 @@ public class MyMusicTest extends AppTest {
         until(playing(added.getPath()));
     }
 
-    // Job 9 rule: an opened folder lists its own files only, as its "Total file" count says
+    // An opened folder lists its own files only, as its "Total file" count says
     @Test
     public void anOpenedFolderListsOnlyItsOwnFiles() {
         Host.writeMp3(new File(music(), "Loose Track.mp3"), "Loose Track", "Ada Quay", "Singles");
@@ -111,7 +111,7 @@ public class MyMusicTest extends AppTest {
         assertEquals(4, list.getAdapter().getCount());
     }
 
-    // Job 9 rule: a rescan that ends after its tab's view is gone (the screen was recreated) is dropped
+    // A rescan that ends after its tab's view is gone (the screen was recreated) is dropped
     @Test
     public void aRescanEndingAfterItsViewIsGoneIsDropped() {
         MainActivity main = startMain();
@@ -121,7 +121,7 @@ public class MyMusicTest extends AppTest {
         Host.settle();
     }
 
-    // Job 9 without storage permission: the tab says so, and its button asks before loading
+    // Without storage permission: the tab says so, and its button asks before loading
     @Test
     public void withoutPermissionTheTabAsksBeforeListing() {
         for (File folder : music().listFiles()) {

@@ -62,7 +62,7 @@ public class NavigationTest extends AppTest {
     }
 
 
-    // Job 14: four tabs in order; the drawer switches tabs and opens settings, share and the store page; refresh reloads a tab
+    // Four tabs in order; the drawer switches tabs and opens settings, share and the store page; refresh reloads a tab
     @Test
     public void tabsDrawerAndRefresh() {
         MainActivity main = startMain();
@@ -104,7 +104,7 @@ public class NavigationTest extends AppTest {
         assertEquals("market://details?id=" + app().getPackageName(), rate.getDataString());
     }
 
-    // Job 14: back closes the drawer, then the open folder, then goes to the first tab, hides the panel, asks to exit
+    // Back closes the drawer, then the open folder, then goes to the first tab, hides the panel, asks to exit
     @Test
     public void backStepsOut() {
         Host.writeMp3(new File(DownloadBind.getFolderPath(app()), "Local Tune.mp3"), "Local Tune", "Me", "Mine");

@@ -38,7 +38,7 @@ public class NotificationsTest extends AppTest {
 
     private static final String CHECK_URL = "http://clients3.google.com/generate_204";
 
-    // Job 13: the toolbar bell opens the config's notifications
+    // The toolbar bell opens the config's notifications
     @Test
     public void bellListsNotificationsThatOpenTheirLinks() {
         MainActivity main = startMain();
@@ -67,7 +67,7 @@ public class NotificationsTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_list_n).getVisibility());
     }
 
-    // Job 15: the internet-back notice, at most once in six hours
+    // The internet-back notice, at most once in six hours
     @Test
     public void connectivityBroadcastPostsTheReloadNoticeOnce() {
         final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,7 +97,7 @@ public class NotificationsTest extends AppTest {
         assertNull(shadowOf(manager).getNotification(1));
     }
 
-    // Job 15: broadcasts in a row leave one connectivity check running
+    // Broadcasts in a row leave one connectivity check running
     @Test
     public void repeatedBroadcastsKeepOneCheckRunning() {
         final TestScheduler clock = new TestScheduler();

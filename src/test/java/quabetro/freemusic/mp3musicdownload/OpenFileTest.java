@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OpenFileTest extends AppTest {
 
-    // Job 2: another app opens a device MP3 with the splash
+    // Another app opens a device MP3 with the splash
     @Test
     public void sharedAudioFileIsLoadedAndPlayed() {
         final SplashActivity splash = open(songUri());
@@ -60,7 +60,7 @@ public class OpenFileTest extends AppTest {
         launchNext(MainActivity.class);
     }
 
-    // Job 2 rule: the notification settings screen answers cancelled; notifications turned on there let the file play
+    // The notification settings screen answers cancelled; notifications turned on there let the file play
     @Test
     public void notificationsTurnedOnInSettingsLetTheFilePlay() {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));

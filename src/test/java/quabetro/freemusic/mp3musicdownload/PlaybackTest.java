@@ -101,7 +101,7 @@ public class PlaybackTest extends AppTest {
         for (int change : changes) Host.service(PlayerService.class).onAudioFocusChange(change);
     }
 
-    // Job 4: a tapped track loads and plays; next / previous; play / pause, focus, seek on release, times, panel, notification, commands after stop, a list's chosen track
+    // A tapped track loads and plays; next / previous; play / pause, focus, seek on release, times, panel, notification, commands after stop, a list's chosen track
     @Test
     public void tappedTrackPlays() throws Exception {
         final MainActivity main = startMain();

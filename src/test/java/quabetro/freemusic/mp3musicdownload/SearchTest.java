@@ -100,7 +100,7 @@ public class SearchTest extends AppTest {
         MPDPrefs.setStringValue(app(), app().getString(key), value);
     }
 
-    // Job 3: paging; a keyword on ccMixter with the category and format from Settings; saved, played, downloadable
+    // Paging; a keyword on ccMixter with the category and format from Settings; saved, played, downloadable
     @Test
     public void searchOnCcMixter() {
         MainActivity main = startMain();
@@ -148,7 +148,7 @@ public class SearchTest extends AppTest {
         assertEquals("pages asked after " + start, start - 20, lastPage());
     }
 
-    // Job 3: with ccmix off the search goes to Jamendo; the last search is kept only when the setting says so
+    // With ccmix off the search goes to Jamendo; the last search is kept only when the setting says so
     @Test
     public void jamendoSearchWithoutSavingIt() {
         Host.config = Host.config.replace("\"ccmix\": true", "\"ccmix\": false");

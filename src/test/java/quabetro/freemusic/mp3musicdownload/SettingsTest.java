@@ -47,7 +47,7 @@ public class SettingsTest extends AppTest {
         Host.settle();
     }
 
-    // Job 12: drawer Settings shows and changes the stored values; credits, feedback, clear cache
+    // Drawer Settings shows and changes the stored values; credits, feedback, clear cache
     @Test
     public void settingsShowChangeAndClearTheStoredValues() {
         MPDPrefs.setStringValue(app(), app().getString(R.string.search_key_cat), "piano");

@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
 
     private static final String CONFIG_URL = "https://appconfig.example/com.example.musicapp.json";
 
-    // Job 1: the first run from the launcher
+    // The first run from the launcher
     @Test
     public void firstRunAsksEulaThenFetchesConfigAndOpensMain() {
         SplashActivity splash = launch();

@@ -53,7 +53,7 @@ public class TagEditTest extends AppTest {
         assertEquals(album, tag.getAlbum());
     }
 
-    // Job 10: a device MP3's title, artist and album are shown and saved into the file
+    // A device MP3's title, artist and album are shown and saved into the file
     @Test
     public void tagsAreShownAndSavedIntoTheFile() throws Exception {
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Piano Evenings/Candle Waltz.mp3");
@@ -66,7 +66,7 @@ public class TagEditTest extends AppTest {
         assertTags(song, "Candle Waltz (live)", "Lena Holt Trio", "Live Evenings");
     }
 
-    // Job 10 edge files: an untagged MP3 gets its first tag; a file cut off below an ID3v1 tag's 128 bytes is refused
+    // An untagged MP3 gets its first tag; a file cut off below an ID3v1 tag's 128 bytes is refused
     @Test
     public void untaggedFilesAreTaggedAndUnreadableOnesRefused() throws Exception {
         File untagged = new File(app().getExternalFilesDir(null), "untagged.mp3");
