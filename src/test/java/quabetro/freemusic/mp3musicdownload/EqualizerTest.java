@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 
-import quabetro.freemusic.mp3musicdownload.activity.EquilizerActivity;
+import quabetro.freemusic.mp3musicdownload.activity.EqualizerActivity;
 import quabetro.freemusic.mp3musicdownload.activity.MainActivity;
 import quabetro.freemusic.mp3musicdownload.module.BookMarks;
 
@@ -62,7 +62,7 @@ public class EqualizerTest extends AppTest {
                 return shadowOf(app()).peekNextStartedActivity() != null;
             }
         });
-        EquilizerActivity activity = launchNext(EquilizerActivity.class);
+        EqualizerActivity activity = launchNext(EqualizerActivity.class);
         int session = activity.getIntent().getIntExtra("session_id", 0);
         assertNotEquals(0, session);
         int sent = 0;

@@ -159,7 +159,7 @@ public class PlaybackTest extends AppTest {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Action[] buttons = shadowOf(notifications).getNotification(345).actions;
         assertEquals(3, buttons.length);
-        assertEquals("Equilizer Play Stop", buttons[0].title + " " + buttons[1].title + " " + buttons[2].title);
+        assertEquals("Equalizer Play Stop", buttons[0].title + " " + buttons[1].title + " " + buttons[2].title);
         buttons[2].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         session.onMediaButtonEvent(shadowOf(app()).peekNextStartedService());

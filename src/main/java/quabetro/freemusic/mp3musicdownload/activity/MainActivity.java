@@ -354,7 +354,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
                         @Override
                         public void onAdClosed(boolean isDoreward) {
                             int mSessionId = intent.getIntExtra("SESSION_EXTRA", 0);
-                            startActivity(new Intent(MainActivity.this, EquilizerActivity.class).putExtra("session_id", mSessionId));
+                            startActivity(new Intent(MainActivity.this, EqualizerActivity.class).putExtra("session_id", mSessionId));
                         }
                     }, true);
 

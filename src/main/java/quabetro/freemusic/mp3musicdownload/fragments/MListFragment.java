@@ -102,7 +102,7 @@ public class MListFragment extends BaseFragment {
             }
         });
         try {
-            view.findViewById(R.id.ml_gift_ads).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shaake_anim));
+            view.findViewById(R.id.ml_gift_ads).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
         } catch (Exception ignored) {
         }
         view.findViewById(R.id.ml_gift_ads).setOnClickListener(new View.OnClickListener() {

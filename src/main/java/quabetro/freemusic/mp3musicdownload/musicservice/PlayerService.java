@@ -36,7 +36,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import quabetro.freemusic.mp3musicdownload.R;
-import quabetro.freemusic.mp3musicdownload.activity.EquilizerActivity;
+import quabetro.freemusic.mp3musicdownload.activity.EqualizerActivity;
 import quabetro.freemusic.mp3musicdownload.activity.MainActivity;
 import quabetro.freemusic.mp3musicdownload.console.GetMusicFiles;
 import quabetro.freemusic.mp3musicdownload.module.BookMarks;
@@ -173,10 +173,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         public void onSkipToPrevious() {
             LogUtil.printLog("playerservice", "onSkipToPrevious");
             super.onSkipToPrevious();
-            // The session's skip-to-previous is mapped to opening EquilizerActivity, which matches
-            // the notification's "Equilizer" button sending ACTION_SKIP_TO_PREVIOUS. The audio
+            // The session's skip-to-previous is mapped to opening EqualizerActivity, which matches
+            // the notification's "Equalizer" button sending ACTION_SKIP_TO_PREVIOUS. The audio
             // session id is passed only when a player exists.
-            Intent intent = new Intent(PlayerService.this, EquilizerActivity.class);
+            Intent intent = new Intent(PlayerService.this, EqualizerActivity.class);
             if (player != null) {
                 intent.putExtra("session_id", player.getAudioSessionId());
             }
@@ -562,7 +562,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             } else {
                 play_pause = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY);
             }
-            builder.addAction(R.drawable.ic_equalizer_24dp, "Equilizer", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
+            builder.addAction(R.drawable.ic_equalizer_24dp, "Equalizer", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
             if (player.isPlaying()) {
                 builder.addAction(android.R.drawable.ic_media_pause, "Pause", play_pause);
             }else{

@@ -14,14 +14,14 @@ import quabetro.freemusic.mp3musicdownload.R;
  * lowest level of getBandLevelRange. The bars start at level 0 (flat), where a new Equalizer
  * starts: getBandLevel is not read because Robolectric's shadow fails on a level never set.
  */
-public class EquilizerActivity extends BaseActivity {
+public class EqualizerActivity extends BaseActivity {
 
     Equalizer equalizer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_equilizer);
+        setContentView(R.layout.activity_equalizer);
         setTitle(R.string.action_equalizer);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         showBackButton();

@@ -4,7 +4,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.graphics.Palette;
 import android.widget.LinearLayout;
 
-public class PallateModel {
+public class PaletteModel {
     public android.support.v7.graphics.Palette posterPalette;
 
     private void setUpInfoBackgroundColor(LinearLayout linearLayout, Palette palette) {
