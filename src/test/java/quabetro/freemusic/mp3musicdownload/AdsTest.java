@@ -43,8 +43,8 @@ public class AdsTest extends AppTest {
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
         Closes closes = new Closes();
-        main.adControllerPanel_test.showOnAdLoad(closes, true);
-        main.adControllerPanel_test.showRewardVideoAds(closes, true);
+        main.adControllerPanel.showOnAdLoad(closes, true);
+        main.adControllerPanel.showRewardVideoAds(closes, true);
         Host.settle();
         assertEquals(Arrays.asList(false, false), closes.calls);
     }
@@ -73,7 +73,7 @@ public class AdsTest extends AppTest {
 
     private static AdControllPanel panelWithInterval(int interval) {
         Notifications.getInstance().getAppSettings().getConfig().setAdsinterval(interval);
-        return Robolectric.buildActivity(NotificationActivity.class).setup().get().adControllerPanel_test;
+        return Robolectric.buildActivity(NotificationActivity.class).setup().get().adControllerPanel;
     }
 
     private static int counter() {

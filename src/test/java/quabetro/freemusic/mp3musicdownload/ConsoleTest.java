@@ -88,7 +88,7 @@ public class ConsoleTest extends AppTest {
         MusicObject object = new MusicObject(null, "Highway Sun", "The Lowlands", "", song.getPath());
 
         rename(object, activity, "Dust and Chrome");
-        assertEquals("TagFile name exist or Invalid Name..", ShadowToast.getTextOfLatestToast());
+        assertEquals("File name exist or Invalid Name..", ShadowToast.getTextOfLatestToast());
         assertTrue(song.exists());
 
         rename(object, activity, "Sunny Highway");

@@ -90,11 +90,11 @@ public class DownloadTest extends AppTest {
         tapDownload(main, "Neon Rain.mp3", "done");
 
         BookMarks track = track("Night/Drive: Live?", "night_drive.mp3");
-        main.showbInfo(track, true);
+        main.showInfo(track, true);
         tapButton(R.string.action_download);
         File clean = untilDownloaded("Night_Drive_ Live_.mp3");
         Files.write(clean.toPath(), "old".getBytes());
-        main.showbInfo(track, true);
+        main.showInfo(track, true);
         tapButton(R.string.action_download);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Night_Drive_ Live_", shadowOf(ask).getTitle().toString());
@@ -103,7 +103,7 @@ public class DownloadTest extends AppTest {
         untilDownloaded("Night_Drive_ Live_.mp3");
 
         MPDPrefs.setSetting(app(), app().getString(R.string.s_key_dwn), false);
-        main.showbInfo(track("Later Drive", "night_drive.mp3"), true);
+        main.showInfo(track("Later Drive", "night_drive.mp3"), true);
         tapButton(R.string.action_download);
         assertFalse(new File(DownloadBind.getFolderPath(app()), "Later Drive.mp3").exists());
         tapDownload(main, "Later Drive.mp3", "waiting");
@@ -116,7 +116,7 @@ public class DownloadTest extends AppTest {
         MainActivity main = startMain();
         BookMarks streamed = track("Night Drive", "night_drive.mp3");
         streamed.category = "chill";
-        main.showbInfo(streamed, false);
+        main.showInfo(streamed, false);
         assertEquals(Arrays.asList("Night Drive", "Artist:  Mira Vale\nLicense:  Attribution (3.0)\n" + streamed.licenseLink
                 + "\nSize:  81.4 KB\nFormat:  mp3\nCategory:  chill", app().getString(R.string.info_i_license),
                 app().getString(R.string.cancel)), SearchTest.dialogTexts());
@@ -127,14 +127,14 @@ public class DownloadTest extends AppTest {
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
                 "Piano Evenings/Candle Waltz.mp3");
-        main.showbInfo(new BookMarks("Candle Waltz", file.getPath(), "Lena Holt", "81.4 KB", "", "", "", "mp3"), false);
+        main.showInfo(new BookMarks("Candle Waltz", file.getPath(), "Lena Holt", "81.4 KB", "", "", "", "mp3"), false);
         assertTrue(SearchTest.dialogTexts().get(1).startsWith("Path:  " + file.getPath() + "\n"));
         tapButton(R.string.edit);
         Intent edit = shadowOf(app()).getNextStartedActivity();
         assertEquals(TagEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(file.getPath(), ((BookMarks) edit.getSerializableExtra("music")).path);
 
-        main.showbInfo(streamed, true);
+        main.showInfo(streamed, true);
         assertEquals(app().getString(R.string.action_download) + "  81.4 KB", SearchTest.dialogTexts().get(2));
     }
 }

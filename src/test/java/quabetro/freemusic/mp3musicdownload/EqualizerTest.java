@@ -55,7 +55,7 @@ public class EqualizerTest extends AppTest {
         main.startPlayerWithList(tracks, 0, true);
         until(playing(song.getPath()));
 
-        shadowOf(main).clickMenuItem(R.id.action_downloads);
+        shadowOf(main).clickMenuItem(R.id.action_equalizer);
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -53,7 +53,7 @@ public class StartTest extends AppTest {
         assertTrue(MPDPrefs.getBooleanSetting(app(), "eula_accept", false));
         assertEquals(1, asked());
         assertEquals(4, Notifications.getInstance().getAppSettings().count());
-        assertEquals(99, (int) ((RoundCornerProgressBar) splash.findViewById(R.id.progress_2)).getProgress());
+        assertEquals(99, (int) ((RoundCornerProgressBar) splash.findViewById(R.id.progress_bar)).getProgress());
         assertTrue(splash.isFinishing());
         launchNext(MainActivity.class);
     }

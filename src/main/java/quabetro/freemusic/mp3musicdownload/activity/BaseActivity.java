@@ -16,14 +16,14 @@ import quabetro.freemusic.mp3musicdownload.utils.Utils;
 
 public class BaseActivity extends AppCompatActivity {
 
-    public AdControllPanel adControllerPanel_test;
+    public AdControllPanel adControllerPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adControllerPanel_test = new AdControllPanel(this);
-        adControllerPanel_test.LoadInterstitialAds();
-        adControllerPanel_test.LoadRewardVideoAds();
+        adControllerPanel = new AdControllPanel(this);
+        adControllerPanel.LoadInterstitialAds();
+        adControllerPanel.LoadRewardVideoAds();
     }
 
     /**

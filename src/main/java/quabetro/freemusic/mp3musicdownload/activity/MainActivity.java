@@ -91,7 +91,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
         viewPager= (android.support.v4.view.ViewPager) findViewById(R.id.view_pager);
 
         //show banner ad
-        adControllerPanel_test.LoadBannerAds((LinearLayout) findViewById(R.id.adview));
+        adControllerPanel.LoadBannerAds((LinearLayout) findViewById(R.id.adview));
 
         Permissions.check(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, null, new PermissionHandler() {
@@ -127,7 +127,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
 
             @Override
             public void onPageSelected(final int position) {
-                adControllerPanel_test.showOnAdLoad(new AdCloseListener() {
+                adControllerPanel.showOnAdLoad(new AdCloseListener() {
                     @Override
                     public void onAdClosed(boolean isDoreward) {
                         onFragmentChange();
@@ -186,7 +186,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
             startActivity(new Intent(this, NotificationActivity.class));
             return true;
         }
-        if (id == R.id.action_downloads) {
+        if (id == R.id.action_equalizer) {
             PlayerService.getSessionId(this);
             return true;
         }
@@ -223,7 +223,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
             viewPager.setCurrentItem(2);
 
         } else if (id == R.id.nav_gift_ads) {
-            adControllerPanel_test.showRewardVideoAds(new AdCloseListener() {
+            adControllerPanel.showRewardVideoAds(new AdCloseListener() {
                 @Override
                 public void onAdClosed(boolean isDoreward) {
                     if (!isDoreward) {
@@ -281,8 +281,8 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
     @Override
     protected void onDestroy() {
         instance = null;
-        if (adControllerPanel_test != null)
-            adControllerPanel_test.destroy();
+        if (adControllerPanel != null)
+            adControllerPanel.destroy();
 
         super.onDestroy();
     }
@@ -350,7 +350,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
                 }
                 if (intent.hasExtra("SESSION_EXTRA")) {
 
-                    adControllerPanel_test.showOnAdLoad(new AdCloseListener() {
+                    adControllerPanel.showOnAdLoad(new AdCloseListener() {
                         @Override
                         public void onAdClosed(boolean isDoreward) {
                             int mSessionId = intent.getIntExtra("SESSION_EXTRA", 0);
@@ -436,7 +436,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
                 whileLoading(true);
             } else if (intent.getAction().equals("LOADED_ACTION")) {
                 whileLoading(false);
-                adControllerPanel_test.showOnAdLoad(new AdCloseListener() {
+                adControllerPanel.showOnAdLoad(new AdCloseListener() {
                     @Override
                     public void onAdClosed(boolean isDoreward) {
                         PlayerService.startActionPlay(MainActivity.this);

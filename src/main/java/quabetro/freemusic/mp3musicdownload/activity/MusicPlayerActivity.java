@@ -183,7 +183,7 @@ public class MusicPlayerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (musicobj != null) {
-                    showbInfo(musicobj, false);
+                    showInfo(musicobj, false);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class MusicPlayerActivity extends BaseActivity {
             findViewById(R.id.pan_thumb).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showbInfo(musicobj, true);
+                    showInfo(musicobj, true);
                 }
             });
             ((ImageView) findViewById(R.id.pan_download)).setImageResource(
@@ -330,7 +330,7 @@ public class MusicPlayerActivity extends BaseActivity {
                     String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     Permissions.check(MusicPlayerActivity.this, perms, null, null, new PermissionHandler() {
                         public void onGranted() {
-                            showbInfo(musicobj, true);
+                            showInfo(musicobj, true);
                         }
                     });
 
@@ -344,7 +344,7 @@ public class MusicPlayerActivity extends BaseActivity {
             findViewById(R.id.pan_thumb).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showbInfo(musicobj, false);
+                    showInfo(musicobj, false);
                 }
             });
             // A mId of -1 marks a track with no media-store id. In that case artistLink is loaded
@@ -411,7 +411,7 @@ public class MusicPlayerActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // The toggle runs only after the ad callback. It runs whatever adClosed reports.
-                adControllerPanel_test.showOnAdLoad(new AdCloseListener() {
+                adControllerPanel.showOnAdLoad(new AdCloseListener() {
                     @Override
                     public void onAdClosed(boolean adClosed) {
 
@@ -465,7 +465,7 @@ public class MusicPlayerActivity extends BaseActivity {
      * tracks get a license link button and local tracks get a tag-edit button. A cancel button is
      * always added.
      */
-    public void showbInfo(final BookMarks musicobj, final boolean showDownload) {
+    public void showInfo(final BookMarks musicobj, final boolean showDownload) {
 
 
         final StringBuilder message = new StringBuilder();
@@ -564,7 +564,7 @@ public class MusicPlayerActivity extends BaseActivity {
 
     public void tagEditorActivity(final BookMarks musicobj) {
 
-        adControllerPanel_test.showOnAdLoad(new AdCloseListener() {
+        adControllerPanel.showOnAdLoad(new AdCloseListener() {
             @Override
             public void onAdClosed(boolean adClosed) {
                 Intent intent = new Intent(MusicPlayerActivity.this, TagEditActivity.class);
@@ -578,7 +578,7 @@ public class MusicPlayerActivity extends BaseActivity {
 
     public void downloadProcess(final FileInfo fileInfo) {
 
-        adControllerPanel_test.showOnAdLoad(new AdCloseListener() {
+        adControllerPanel.showOnAdLoad(new AdCloseListener() {
             @Override
             public void onAdClosed(boolean adClosed) {
 

@@ -59,7 +59,7 @@ import okhttp3.Response;
 public class SplashActivity extends AppCompatActivity {
 
     private GuiReceiver receiver;
-    RoundCornerProgressBar progress2;
+    RoundCornerProgressBar progressBar;
     KProgressHUD kProgressHUD;
     Uri uri = null;
 
@@ -98,13 +98,13 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        progress2 = findViewById(R.id.progress_2);
-        progress2.setProgressColor(getResources().getColor(R.color.white));
-        progress2.setProgressBackgroundColor(getResources().getColor(R.color.card_background));
-        progress2.setMax(100);
+        progressBar = findViewById(R.id.progress_bar);
+        progressBar.setProgressColor(getResources().getColor(R.color.white));
+        progressBar.setProgressBackgroundColor(getResources().getColor(R.color.card_background));
+        progressBar.setMax(100);
         // The bar runs 10 at launch, 30 during init, 35 to 92 during the animation, and 99 just
         // before MainActivity opens.
-        progress2.setProgress(10);
+        progressBar.setProgress(10);
 
 
         // Only an ACTION_VIEW intent that carries a data URI takes the direct-playback path. Every
@@ -174,7 +174,7 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         kProgressHUD = AppUtils.getProgressdialog(this);
-        AsyncTask asyncTask = new AsyncTask(new AsyncTask.setOnAsynListener() {
+        AsyncTask asyncTask = new AsyncTask(new AsyncTask.OnAsyncListener() {
             BookMarks bookMarks = null;
 
             @Override
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
                     // The lookup happens in onPostExecute, on the UI thread, because
                     // doInBackground is empty. Any exception leaves bookMarks null and triggers
                     // the fallback below.
-                    bookMarks = getRealPathFromURI(uri);
+                    bookMarks = getBookMarkFromURI(uri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -233,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void runWithIni() {
-        progress2.setProgress(30);
+        progressBar.setProgress(30);
         // If MainActivity already exists, this skips the EULA and the config fetch and returns
         // straight to it.
         if (MainActivity.getInstance() != null) {
@@ -279,17 +279,11 @@ public class SplashActivity extends AppCompatActivity {
      * Resolves a content URI to a bookmark for its first row. An exception from the query
      * propagates to the caller, after the cursor is closed.
      */
-    private BookMarks getRealPathFromURI(Uri contentUri) throws Exception {
-        String tr1 = MediaStore.Audio.Media.TITLE;
-        String tr2 = MediaStore.Audio.Media.IS_RINGTONE;
-        String tr3 = MediaStore.Audio.Media.IS_ALARM;
-        String tr4 = MediaStore.Audio.Media.IS_NOTIFICATION;
-        String tr5 = MediaStore.Audio.Media.IS_MUSIC;
-        String tr6 = MediaStore.Audio.Media.DURATION;
-        String tr7 = "\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\"";
-
+    private BookMarks getBookMarkFromURI(Uri contentUri) throws Exception {
         // The title column appears twice in the projection.
-        String[] proj = {MediaStore.Audio.Media.DATA, tr1, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, tr2, tr3, tr1, tr4, tr5, MediaStore.Audio.Media.ALBUM_ID, tr6, tr7};
+        String[] proj = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
+                MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_ALARM, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.IS_NOTIFICATION,
+                MediaStore.Audio.Media.IS_MUSIC, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION, "\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\""};
 
         String selection = null;
         String[] selectionArgs = null;
@@ -316,7 +310,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             MusicObject musicObj = new MusicObject(GetMusicFiles.getThumbUri(cursor)
-                    , GetMusicFiles.getString(cursor, tr1)
+                    , GetMusicFiles.getString(cursor, MediaStore.Audio.Media.TITLE)
                     , GetMusicFiles.getString(cursor, MediaStore.Audio.Media.ARTIST)
                     , "",
                     filePath);
@@ -337,7 +331,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void init() {
-        progress2.setProgress(30);
+        progressBar.setProgress(30);
         ((TextView) findViewById(R.id.splash_text)).setText(getString(R.string.app_version) + " 1.4.1.1");
         // This starts the config fetch straight away. The retry button below repeats the same
         // call.
@@ -369,8 +363,8 @@ public class SplashActivity extends AppCompatActivity {
      * Passing true shows the no-internet panel in red and hides the splash body. Passing false
      * starts the config fetch.
      */
-    private void checkIfNotConnected(boolean connect) {
-        if (connect) {
+    private void checkIfNotConnected(boolean notConnected) {
+        if (notConnected) {
             ((TextView) findViewById(R.id.empty_msg)).setText(R.string.no_internet);
             ((ElasticButton) findViewById(R.id.empty_msg_action)).setTextColor(Color.RED);
             ((TextView) findViewById(R.id.empty_msg)).setTextColor(Color.RED);
@@ -378,14 +372,14 @@ public class SplashActivity extends AppCompatActivity {
             findViewById(R.id.splash_nodata).setVisibility(View.VISIBLE);
             findViewById(R.id.splash_body).setVisibility(View.GONE);
         } else {
-            collectInfoStart2();
+            collectInfoWithCache();
         }
     }
 
 
-    private void collectInfoStart2() {
+    private void collectInfoWithCache() {
 
-        AsyncTask asyncTask = new AsyncTask(new AsyncTask.setOnAsynListener() {
+        AsyncTask asyncTask = new AsyncTask(new AsyncTask.OnAsyncListener() {
             @Override
             public void onPreExecute() {
 
@@ -543,10 +537,10 @@ public class SplashActivity extends AppCompatActivity {
         findViewById(R.id.splash_body).setVisibility(View.VISIBLE);
 
         final AsyncTask asyncTask = new AsyncTask();
-        asyncTask.setListener(new AsyncTask.setOnAsynListener() {
+        asyncTask.setListener(new AsyncTask.OnAsyncListener() {
             @Override
             public void onPreExecute() {
-                progress2.setProgress(35);
+                progressBar.setProgress(35);
             }
 
             @Override
@@ -568,7 +562,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onProgressUpdate(int progress) {
-                progress2.setProgress(35 + progress);
+                progressBar.setProgress(35 + progress);
             }
 
             @Override
@@ -580,7 +574,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void runApp() {
-        progress2.setProgress(99);
+        progressBar.setProgress(99);
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         // SINGLE_TOP with CLEAR_TOP reuses an existing MainActivity and removes anything above it,
         // instead of stacking a second copy.

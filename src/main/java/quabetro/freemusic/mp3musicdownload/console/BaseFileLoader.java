@@ -90,14 +90,12 @@ public class BaseFileLoader {
 			if(musicObject.getArtistName().equals(mArtist)){
 				String filePath = musicObject.getFilePath();
 				String[] splitPath = filePath.split("/");
-				String dirPath = splitPath[splitPath.length - 2];
-				String albName = dirPath;
+				String albName = splitPath[splitPath.length - 2];
 
 				if (!allAlbum.containsKey(albName)) {
 					allAlbum.put(albName, new ArrayList<MusicObject>());
 				}
-				ArrayList<MusicObject> alzz = allAlbum.get(albName);
-				alzz.add(musicObject);
+				allAlbum.get(albName).add(musicObject);
 			}
 		}
 		return allAlbum;
@@ -112,9 +110,7 @@ public class BaseFileLoader {
 			if (!allAlbum.containsKey(musicObject.getArtistName())) {
 				allAlbum.put(musicObject.getArtistName(), new ArrayList<MusicObject>());
 			}
-			ArrayList<MusicObject> alzz = allAlbum.get(musicObject
-					.getArtistName());
-			alzz.add(musicObject);
+			allAlbum.get(musicObject.getArtistName()).add(musicObject);
 		}
 		return allAlbum;
 	}
@@ -130,9 +126,7 @@ public class BaseFileLoader {
 				allAlbum.put(musicObject.getDuration(),
 						new ArrayList<MusicObject>());
 			}
-			ArrayList<MusicObject> alzz = allAlbum.get(musicObject
-					.getDuration());
-			alzz.add(musicObject);
+			allAlbum.get(musicObject.getDuration()).add(musicObject);
 		}
 		return allAlbum;
 	}
@@ -147,14 +141,12 @@ public class BaseFileLoader {
 			File mFile = new File(musicObject.getFilePath());
 			// Key combines full parent path and directory name, joined by "@#" so callers can
 			// split them apart. Two folders with the same name in different places stay separate.
-			String dirPath = mFile.getParent()+"@#"+splitPath[splitPath.length - 2];
-			String albName = dirPath;
+			String albName = mFile.getParent()+"@#"+splitPath[splitPath.length - 2];
 
 			if (!allAlbum.containsKey(albName)) {
 				allAlbum.put(albName, new ArrayList<MusicObject>());
 			}
-			ArrayList<MusicObject> alzz = allAlbum.get(albName);
-			alzz.add(musicObject);
+			allAlbum.get(albName).add(musicObject);
 		}
 		return allAlbum;
 	}
@@ -174,14 +166,12 @@ public class BaseFileLoader {
 			String[] splitPath = filePath.split("/");
 			File mFile = new File(musicObject.getFilePath());
 			// Keyed by full parent path only; null for a path with no parent.
-			String dirPath = mFile.getParent();
-			String albName = dirPath;
+			String albName = mFile.getParent();
 
 			if (!allAlbum.containsKey(albName)) {
 				allAlbum.put(albName, new ArrayList<BookMarks>());
 			}
-			ArrayList<BookMarks> alzz = allAlbum.get(albName);
-			alzz.add(mBook);
+			allAlbum.get(albName).add(mBook);
 		}
 		return allAlbum;
 	}
@@ -192,14 +182,12 @@ public class BaseFileLoader {
 
 		for (MusicObject musicObject : allMusicObjects) {
 
-			String dirPath = musicObject.getType();
-			String albName = dirPath;
+			String albName = musicObject.getType();
 
 			if (!allAlbum.containsKey(albName)) {
 				allAlbum.put(albName, new ArrayList<MusicObject>());
 			}
-			ArrayList<MusicObject> alzz = allAlbum.get(albName);
-			alzz.add(musicObject);
+			allAlbum.get(albName).add(musicObject);
 		}
 		return allAlbum;
 	}
@@ -210,12 +198,11 @@ public class BaseFileLoader {
 
         // The query is quoted so regex characters in it match literally; (?i) makes the match
         // case-insensitive, and an empty query matches every name.
-        String patter=".*" + Pattern.quote(query) + ".*";
-        String ab = "(?i)" + patter;
+        String pattern = "(?i).*" + Pattern.quote(query) + ".*";
 
-        for (MusicObject mMusication : allMusicFiles) {
-            if (mMusication.getFileName().matches(ab)) {
-                mList.add(mMusication);
+        for (MusicObject musicObject : allMusicFiles) {
+            if (musicObject.getFileName().matches(pattern)) {
+                mList.add(musicObject);
             }
         }
         return mList;
@@ -224,12 +211,12 @@ public class BaseFileLoader {
     public ArrayList<BookMarks> getAllFilesByfilter() {
 
         ArrayList<BookMarks> mList = new ArrayList<BookMarks>();
-        for (MusicObject mMusication : allMusicFiles) {
+        for (MusicObject musicObject : allMusicFiles) {
             BookMarks mBook = new BookMarks
-            (mMusication.getFileName(), mMusication.getFilePath(), mMusication.getArtistName(),
-                    FileUtil.getFileSizeInFormat(mMusication.getFileSize()), "", "", "",
-                    mMusication.getTempEx());
-            mBook.mId = mMusication.mId;
+            (musicObject.getFileName(), musicObject.getFilePath(), musicObject.getArtistName(),
+                    FileUtil.getFileSizeInFormat(musicObject.getFileSize()), "", "", "",
+                    musicObject.getTempEx());
+            mBook.mId = musicObject.mId;
             mList.add(mBook);
         }
         return mList;

@@ -64,8 +64,8 @@ public class FileUtil {
      * With no dot, lastIndexOf gives -1 and the whole string comes back as the extension, e.g.
      * "song" gives "song".
      */
-    public static String getFileExt(String filePaht) {
-        return filePaht.substring(filePaht.lastIndexOf(".") + 1, filePaht.length());
+    public static String getFileExt(String filePath) {
+        return filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length());
     }
 
     /**
@@ -150,7 +150,7 @@ public class FileUtil {
                 String newfileName = input.getText().toString() + "." + FileUtil.getFileExt(path);
                 boolean r = FileUtil.renameFile(sourceFile, newfileName);
                 if (!r) {
-                    Toast.makeText(ctx, "TagFile name exist or Invalid Name..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ctx, "File name exist or Invalid Name..", Toast.LENGTH_SHORT).show();
                 } else {
                     File orig = new File(path);
                     String newPath = orig.getParent() + "/" + input.getText();
@@ -161,7 +161,7 @@ public class FileUtil {
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Canceled.
-                Toast.makeText(ctx, "TagFile saved into " + path, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, "File saved into " + path, Toast.LENGTH_SHORT).show();
             }
         });
         alert.create().show();

@@ -152,8 +152,8 @@ public class GetMusicFiles extends BaseFileLoader {
                     // added.
                     String fullPath = "";
                     try {
-                        int filename = datacursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-                        fullPath = datacursor.getString(filename);
+                        int dataColumn = datacursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+                        fullPath = datacursor.getString(dataColumn);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }

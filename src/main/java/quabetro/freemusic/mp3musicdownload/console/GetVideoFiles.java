@@ -73,17 +73,16 @@ public class GetVideoFiles extends BaseFileLoader {
         final ArrayList<Object> selectionList = new ArrayList<Object>();
         final String[] selectionArgs = selectionList.toArray(new String[selectionList.size()]);
 
-        // External rows come first, then internal rows. The method names say Audio, but both query
-        // the Video tables.
+        // External rows come first, then internal rows.
         final MergeCursor cursor = new MergeCursor(new Cursor[]{
-                getExternalAudioCursor(context, selection, selectionArgs),
-                getInternalAudioCursor(context, selection, selectionArgs)
+                getExternalVideoCursor(context, selection, selectionArgs),
+                getInternalVideoCursor(context, selection, selectionArgs)
         });
         context.startManagingCursor(cursor);
         return cursor;
     }
 
-    public Cursor getInternalAudioCursor(final Activity context, String selection, String[] selectionArgs) {
+    public Cursor getInternalVideoCursor(final Activity context, String selection, String[] selectionArgs) {
         final Uri baseUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
         final Cursor cursor = context.getContentResolver().query(baseUri, INTERNAL_COLUMNS, selection, selectionArgs, mOrderBy);
         return cursor;
@@ -92,7 +91,7 @@ public class GetVideoFiles extends BaseFileLoader {
     /**
      * Static, yet it reads mOrderBy, so that field must be static in BaseFileLoader.
      */
-    public static Cursor getExternalAudioCursor(final Activity context, String selection, String[] selectionArgs) {
+    public static Cursor getExternalVideoCursor(final Activity context, String selection, String[] selectionArgs) {
 
         final Uri baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         final Cursor cursor = context.getContentResolver().query(baseUri, EXTERNAL_COLUMNS, selection, selectionArgs, mOrderBy);
@@ -110,15 +109,15 @@ public class GetVideoFiles extends BaseFileLoader {
                     do {
 
                         String fullPath = "";
-                        // Holds the duration in milliseconds despite its name. It stays 0 if the
-                        // column cannot be read, which shows as 00:00:00.
-                        long mid = 0;
+                        // In milliseconds. It stays 0 if the column cannot be read, which shows as
+                        // 00:00:00.
+                        long duration = 0;
                         try {
-                            int filename = datacursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                            fullPath = datacursor.getString(filename);
+                            int dataColumn = datacursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                            fullPath = datacursor.getString(dataColumn);
 
-                            int durSize = datacursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
-                            mid = datacursor.getLong(durSize);
+                            int durationColumn = datacursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
+                            duration = datacursor.getLong(durationColumn);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -128,7 +127,7 @@ public class GetVideoFiles extends BaseFileLoader {
                             MusicObject musicObject = new MusicObject(getThumbUri(datacursor),
                                     getString(datacursor, MediaStore.Video.Media.DISPLAY_NAME),
                                     "",
-                                    FileUtil.convertTime((int) (mid / 1000)),
+                                    FileUtil.convertTime((int) (duration / 1000)),
                                     fullPath
                             );
                             // The size comes from the file on disk, so missing files (size 0) are

@@ -60,16 +60,15 @@ public class PermissionDialogActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int RC, String[] permissions, int[] PR) {
-        switch (RC) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                for (int i = 0; i < PR.length; i++) {
+                for (int i = 0; i < grantResults.length; i++) {
                     // -1 is PERMISSION_DENIED. A denial cancels only when some major permission is
                     // still ungranted. Minor denials still lead to RESULT_OK.
-                    if (PR[i] == -1) {
+                    if (grantResults[i] == -1) {
                         for (String p : this.mMajorPermissions) {
-                            int APR = checkSelfPermission(p);
-                            if (APR == -1) {
+                            if (checkSelfPermission(p) == -1) {
                                 setResult(Activity.RESULT_CANCELED);
                                 finish();
                                 return;
@@ -82,7 +81,7 @@ public class PermissionDialogActivity extends Activity {
                 startWithPermissions();
                 return;
             default:
-                super.onRequestPermissionsResult(RC, permissions, PR);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }

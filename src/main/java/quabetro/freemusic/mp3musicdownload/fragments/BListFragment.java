@@ -101,7 +101,7 @@ public class BListFragment extends BaseFragment {
     private void init(View view) {
         allData = (ArrayList<BookMarks>) BookMarks.listAll(BookMarks.class);
         this.listView = (ObservableListView) view.findViewById(R.id.obs_list);
-        listViewScroolingContorll(view);
+        listViewScrollingControl(view);
         this.adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
             @Override
             public int getItemCount() {
@@ -109,11 +109,11 @@ public class BListFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetView(final View v, final int j) {
-                final BookMarks bookMark = allData.get(j);
+            public void onGetView(final View v, final int position) {
+                final BookMarks bookMark = allData.get(position);
                 // Only the last tapped position is highlighted. The index is not adjusted when
                 // rows are added or removed.
-                if (selectedItem == j) {
+                if (selectedItem == position) {
                     v.findViewById(R.id.item_root).setBackgroundColor(getContext().getResources().getColor(R.color.semi_trans));
                 } else
                     v.findViewById(R.id.item_root).setBackgroundColor(Color.TRANSPARENT);

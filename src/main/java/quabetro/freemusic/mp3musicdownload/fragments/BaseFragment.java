@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment implements ObservableScrollViewCallba
      * Callbacks attach only if listView is already assigned, so subclasses must set it before
      * calling this.
      */
-    public void listViewScroolingContorll(View view) {
+    public void listViewScrollingControl(View view) {
         if (this.listView != null)
             this.listView.setScrollViewCallbacks(this);
     }

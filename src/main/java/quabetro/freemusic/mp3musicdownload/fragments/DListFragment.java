@@ -88,7 +88,7 @@ public class DListFragment extends BaseFragment {
 
     private void showFiles(View view, final ArrayList<BookMarks> files) {
         listView = (ObservableListView) view.findViewById(R.id.obs_list);
-        listViewScroolingContorll(view);
+        listViewScrollingControl(view);
         MPDAdapter adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
             @Override
             public int getItemCount() {

@@ -50,9 +50,9 @@ public class LMListFragment extends BaseFragment {
 
     boolean isProcessRunning = false;
 
-    int lastpositioFolder = -1;
-    int lastpositioFiles = -1;
-    private boolean isFolderOpend = false;
+    int lastPositionFolder = -1;
+    int lastPositionFiles = -1;
+    private boolean folderOpened = false;
     private String lastFolderOpened = "";
 
 
@@ -61,7 +61,7 @@ public class LMListFragment extends BaseFragment {
 
 
         View view = inflater.inflate(R.layout.fragment_dlist, container, false);
-        init(view, isFolderOpend);
+        init(view, folderOpened);
 
         return view;
     }
@@ -89,7 +89,7 @@ public class LMListFragment extends BaseFragment {
                     public void onGranted() {
                         ((TextView) view.findViewById(R.id.empty_msg)).setText(R.string.no_data_found);
                         view.findViewById(R.id.empty_msg_action).setVisibility(View.GONE);
-                        init(view, isFolderOpend);
+                        init(view, folderOpened);
 
                     }
                 });
@@ -132,7 +132,7 @@ public class LMListFragment extends BaseFragment {
                     if (isFolderOpened && new File(lastFolderOpened).isDirectory()) {
                         getFilesFromFolder(view, lastFolderOpened);
                     } else {
-                        lastpositioFolder = -1;
+                        lastPositionFolder = -1;
                         showFolders(view);
                     }
                 } else {
@@ -156,26 +156,26 @@ public class LMListFragment extends BaseFragment {
     }
 
     private void showFolders(final View view) {
-        isFolderOpend = false;
+        folderOpened = false;
         lastFolderOpened = "";
 
         // Only folders that contain at least one entry are listed; the order follows the map's key
         // order reversed, so it is not sorted by name.
-        final ArrayList<String> allfilders = new ArrayList<String>();
+        final ArrayList<String> allFolders = new ArrayList<String>();
         for (String s : allData.keySet()) {
             if (allData.get(s).size() > 0) {
-                allfilders.add(s);
+                allFolders.add(s);
             }
         }
-        Collections.reverse(allfilders);
+        Collections.reverse(allFolders);
 
         listView = ((ObservableListView) view.findViewById(R.id.obs_list));
-        listViewScroolingContorll(view);
+        listViewScrollingControl(view);
         MPDAdapter adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
 
             @Override
             public int getItemCount() {
-                return allfilders.size();
+                return allFolders.size();
             }
 
             @Override
@@ -183,7 +183,7 @@ public class LMListFragment extends BaseFragment {
 
                 // Highlights the last tapped folder; -1 matches no row, so nothing is highlighted
                 // after a fresh reload.
-                if (position == lastpositioFolder) {
+                if (position == lastPositionFolder) {
                     itemView.findViewById(R.id.item_root).setBackgroundColor(getContext().getResources().getColor(R.color.semi_trans));
                 } else {
                     itemView.findViewById(R.id.item_root).setBackgroundColor(Color.TRANSPARENT);
@@ -191,9 +191,9 @@ public class LMListFragment extends BaseFragment {
                 ViewCastUtils.getimageView(itemView, R.id.image_preview).setImageResource(R.drawable.ic_folder_open_org_24dp);
                 ViewCastUtils.getimageView(itemView, R.id.image_preview).setPadding(MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX, MyApp.IMG_PADDING_EX);
 
-                ((TextView) itemView.findViewById(R.id.file_name)).setText(new File(allfilders.get(position)).getName());
-                ((TextView) itemView.findViewById(R.id.duration)).setText("Total file: " + allData.get(allfilders.get(position)).size());
-                ((TextView) itemView.findViewById(R.id.item_user)).setText(allfilders.get(position));
+                ((TextView) itemView.findViewById(R.id.file_name)).setText(new File(allFolders.get(position)).getName());
+                ((TextView) itemView.findViewById(R.id.duration)).setText("Total file: " + allData.get(allFolders.get(position)).size());
+                ((TextView) itemView.findViewById(R.id.item_user)).setText(allFolders.get(position));
             }
 
             @Override
@@ -206,18 +206,18 @@ public class LMListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long l) {
-                lastpositioFolder = position;
+                lastPositionFolder = position;
                 // Opening a folder resets the file highlight so a previous folder's selection does
                 // not carry over to the same index in a new one.
-                lastpositioFiles = -1;
+                lastPositionFiles = -1;
 
-                getFilesFromFolder(view, allfilders.get(position));
+                getFilesFromFolder(view, allFolders.get(position));
             }
         });
         // Restores the scroll position to the last tapped folder; with -1 the check still passes
         // and the selection goes to the top of the list.
-        if (lastpositioFolder < listView.getAdapter().getCount()) {
-            listView.setSelection(lastpositioFolder);
+        if (lastPositionFolder < listView.getAdapter().getCount()) {
+            listView.setSelection(lastPositionFolder);
         }
 
     }
@@ -272,7 +272,7 @@ public class LMListFragment extends BaseFragment {
         // the back state stays with the folder list.
         if (file.size() == 0) return;
         lastFolderOpened = fldname;
-        isFolderOpend = true;
+        folderOpened = true;
 
         // first row leads back to the folder list
         file.add(0, new BookMarks(" ...Back", "", "", new File(fldname).getName(), "", "", "", ""));
@@ -285,10 +285,9 @@ public class LMListFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetView(View itemView, int position1) {
-                final int position = position1;
+            public void onGetView(View itemView, int position) {
                 final BookMarks data = file.get(position);
-                if (position == lastpositioFiles) {
+                if (position == lastPositionFiles) {
                     itemView.findViewById(R.id.item_root).setBackgroundColor(getContext().getResources().getColor(R.color.semi_trans));
                 } else {
                     itemView.findViewById(R.id.item_root).setBackgroundColor(Color.TRANSPARENT);
@@ -361,7 +360,7 @@ public class LMListFragment extends BaseFragment {
                 }
                 // The tapped position is passed straight to the player together with the list that
                 // still holds the back row at index 0, so real tracks start at index 1.
-                lastpositioFiles = position;
+                lastPositionFiles = position;
                 if (MainActivity.getInstance() != null)
                     MainActivity.getInstance().startPlayerWithList(file, position, true);
 
@@ -373,7 +372,7 @@ public class LMListFragment extends BaseFragment {
 
     public boolean isFolderOpen() {
 
-        return isFolderOpend;
+        return folderOpened;
     }
 
     /**

@@ -108,7 +108,7 @@ public class MListFragment extends BaseFragment {
         view.findViewById(R.id.ml_gift_ads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.getInstance().adControllerPanel_test.showRewardVideoAds(new AdCloseListener() {
+                MainActivity.getInstance().adControllerPanel.showRewardVideoAds(new AdCloseListener() {
                     @Override
                     public void onAdClosed(boolean isClicked) {
                         // The promoted ads are shown only when the reward video was closed without
@@ -127,7 +127,7 @@ public class MListFragment extends BaseFragment {
         });
 
         listView = (ObservableListView) view.findViewById(R.id.obs_list);
-        listViewScroolingContorll(view);
+        listViewScrollingControl(view);
 
         searchBar = (MaterialSearchBar) view.findViewById(R.id.searchBar);
         searchBar.setHint("search music...");
@@ -200,7 +200,7 @@ public class MListFragment extends BaseFragment {
      * close callback, always as a refresh.
      */
     private void searchMusic(final View view, final String search) {
-        MainActivity.getInstance().adControllerPanel_test.showOnAdLoad(new AdCloseListener() {
+        MainActivity.getInstance().adControllerPanel.showOnAdLoad(new AdCloseListener() {
             @Override
             public void onAdClosed(boolean isClicked) {
                 searchMusic(view, search, true);
@@ -215,7 +215,7 @@ public class MListFragment extends BaseFragment {
             return;
         }
         // 1 when ccmix is disabled in the remote config
-        final int l = !Notifications.getInstance().getAppSettings().getConfig().getCcmix() ? 1 : 0;
+        final int serverType = !Notifications.getInstance().getAppSettings().getConfig().getCcmix() ? 1 : 0;
         new ArcMusicApi2(new ArcMusicApi2.AsyncResponse() {
             KProgressHUD kProgressHUD = AppUtils.getProgressdialog(MListFragment.this.getContext())
                     .setDetailsLabel(getString(R.string.server_con_msg), Color.GREEN);
@@ -323,7 +323,7 @@ public class MListFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 if (MainActivity.getInstance() != null)
-                                    MainActivity.getInstance().showbInfo(data, true);
+                                    MainActivity.getInstance().showInfo(data, true);
                             }
                         });
 
@@ -366,7 +366,7 @@ public class MListFragment extends BaseFragment {
             @Override
             public void processFinish(Object output) {
             }
-        }, getContext(), l).execute(ArcMusicApi2.createServerUrl(search, offset, MusicConstants.getMusicCategory(getContext()), 10));
+        }, getContext(), serverType).execute(ArcMusicApi2.createServerUrl(search, offset, MusicConstants.getMusicCategory(getContext()), 10));
     }
 
     /**

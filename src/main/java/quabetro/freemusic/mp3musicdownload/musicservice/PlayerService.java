@@ -308,10 +308,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     private void cancelNotification() {
-        NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // 345 is the notification id shared with startForeground and notify in makeNotification;
         // all three must use the same id.
-        m.cancel(345);
+        notificationManager.cancel(345);
     }
 
     // PLAYER INIT----------------------------------------------------
@@ -556,39 +556,39 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             if (cover == null) cover = BitmapFactory.decodeResource(getResources(), coverPlaceholderId);
             NotificationCompat.Builder builder = MediaStyleHelper.from(this, mediaSessionCompat);
             builder.setSmallIcon(smallNotificationIconId);
-            PendingIntent play_pause;
+            PendingIntent playPause;
             if (player.isPlaying()) {
-                play_pause = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE);
+                playPause = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE);
             } else {
-                play_pause = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY);
+                playPause = MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY);
             }
             builder.addAction(R.drawable.ic_equalizer_24dp, "Equalizer", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
             if (player.isPlaying()) {
-                builder.addAction(android.R.drawable.ic_media_pause, "Pause", play_pause);
+                builder.addAction(android.R.drawable.ic_media_pause, "Pause", playPause);
             }else{
-                builder.addAction(android.R.drawable.ic_media_play, "Play", play_pause);
+                builder.addAction(android.R.drawable.ic_media_play, "Play", playPause);
             }
             builder.addAction(R.drawable.ic_power_settings_new_24dp, "Stop", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
             Intent deleteIntent = new Intent(this, PlayerService.class);
             deleteIntent.setAction(PlayerService.DELETE_ACTION);
-            PendingIntent retryPIntent = PendingIntent.getService(this, 0, deleteIntent, 0);
+            PendingIntent deletePendingIntent = PendingIntent.getService(this, 0, deleteIntent, 0);
             android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle()
                     .setShowActionsInCompactView(0, 1, 2)
                     .setMediaSession(mediaSessionCompat.getSessionToken())
                     .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
             builder.setStyle(mediaStyle);
-            builder.setDeleteIntent(retryPIntent);
+            builder.setDeleteIntent(deletePendingIntent);
             builder.setColor(ContextCompat.getColor(this, R.color.background));
 
             final String CHANNEL_ID = "channel-1";
-            NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26 (O). Creating a channel with an
             // existing id again just updates it, so this is repeated on every call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Notification", NotificationManager.IMPORTANCE_LOW);
                 mChannel.enableVibration(false);
                 mChannel.setVibrationPattern(null);
-                m.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(mChannel);
             }
 
             // Only a playing player keeps the service in the foreground. When paused,
@@ -599,7 +599,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
             } else {
                 stopForeground(false);
-                m.notify(345, builder.build());
+                notificationManager.notify(345, builder.build());
 
             }
         } catch (Exception e) {

@@ -5,16 +5,16 @@ public class AsyncTask extends android.os.AsyncTask<Void, Integer, Void> {
     /**
      * All callbacks are optional; with no listener, the task runs and does nothing.
      */
-    setOnAsynListener onAsynListener =null;
+    OnAsyncListener onAsyncListener =null;
     public AsyncTask(){
 
     }
-    public AsyncTask(setOnAsynListener onAsynListener){
-        this.onAsynListener=onAsynListener;
+    public AsyncTask(OnAsyncListener onAsyncListener){
+        this.onAsyncListener=onAsyncListener;
     }
 
-    public void setListener(setOnAsynListener onAsynListener){
-        this.onAsynListener=onAsynListener;
+    public void setListener(OnAsyncListener onAsyncListener){
+        this.onAsyncListener=onAsyncListener;
     }
 
     /**
@@ -30,32 +30,32 @@ public class AsyncTask extends android.os.AsyncTask<Void, Integer, Void> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         // Only the first published value is forwarded.
-        if(onAsynListener!=null)
-        onAsynListener.onProgressUpdate(values[0]);
+        if(onAsyncListener!=null)
+        onAsyncListener.onProgressUpdate(values[0]);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        if(onAsynListener!=null)
-        onAsynListener.doInBackground();
+        if(onAsyncListener!=null)
+        onAsyncListener.doInBackground();
         return null;
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if(onAsynListener!=null)
-        onAsynListener.onPreExecute();
+        if(onAsyncListener!=null)
+        onAsyncListener.onPreExecute();
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        if(onAsynListener!=null)
-        onAsynListener.onPostExecute();
+        if(onAsyncListener!=null)
+        onAsyncListener.onPostExecute();
     }
 
-    public interface setOnAsynListener{
+    public interface OnAsyncListener{
 
         void onPostExecute();
 

@@ -82,9 +82,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 
 
-        PendingIntent dPending = PendingIntent.getActivity(context, 0, new Intent(context, SplashActivity.class).putExtra("from_main",true), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashActivity.class).putExtra("from_main",true), 0);
         builder.setAutoCancel(true);
-        builder.setContentIntent(dPending);
+        builder.setContentIntent(contentIntent);
         builder.setDefaults(Notification.DEFAULT_ALL);
 
         // Fixed id 1 means a new notification replaces any earlier one from this receiver instead

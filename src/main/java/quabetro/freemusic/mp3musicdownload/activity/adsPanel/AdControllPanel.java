@@ -269,11 +269,11 @@ public class AdControllPanel {
         if (adsInterval == -1) return false;
         if (adsInterval > 0) {
 
-            int int_count = AdsPrefUtil.getIntSetting(mActivity, "adsintervalarc", 0);
-            if (int_count < adsInterval) {
-                int_count = int_count + 1;
+            int count = AdsPrefUtil.getIntSetting(mActivity, "adsintervalarc", 0);
+            if (count < adsInterval) {
+                count = count + 1;
 
-                AdsPrefUtil.setSetting(mActivity, "adsintervalarc", int_count);
+                AdsPrefUtil.setSetting(mActivity, "adsintervalarc", count);
 
                 return false;
 
