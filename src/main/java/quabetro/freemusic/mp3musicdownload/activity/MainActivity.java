@@ -132,16 +132,16 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
                     public void onAdClosed(boolean isDoreward) {
                         onFragmentChange();
                         switch (position) {
-                            case 0:
+                            case MListFragment.INDEX:
                                 navigationView.setCheckedItem(R.id.nav_music);
                                 break;
-                            case 1:
+                            case BListFragment.INDEX:
                                 navigationView.setCheckedItem(R.id.nav_bookmarks);
                                 break;
-                            case 2:
+                            case DListFragment.INDEX:
                                 navigationView.setCheckedItem(R.id.nav_folder);
                                 break;
-                            case 3:
+                            case LMListFragment.INDEX:
                                 navigationView.setCheckedItem(R.id.nav_my_music);
                                 break;
                         }
@@ -160,10 +160,10 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if (viewPager.getCurrentItem() == 3 && ((LMListFragment) getFragmentFromViewpager(3)).isFolderOpen()) {
-            ((LMListFragment) getFragmentFromViewpager(3)).showfolder();
-        } else if (viewPager.getCurrentItem() != 0) {
-            viewPager.setCurrentItem(0);
+        } else if (viewPager.getCurrentItem() == LMListFragment.INDEX && ((LMListFragment) getFragmentFromViewpager(LMListFragment.INDEX)).isFolderOpen()) {
+            ((LMListFragment) getFragmentFromViewpager(LMListFragment.INDEX)).showfolder();
+        } else if (viewPager.getCurrentItem() != MListFragment.INDEX) {
+            viewPager.setCurrentItem(MListFragment.INDEX);
         } else if (isPlayerPanelShowing()) {
             hidePlayerPanel();
         } else exitDialog();
@@ -192,17 +192,17 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
         }
         if (id == R.id.action_refresh) {
             switch (viewPager.getCurrentItem()) {
-                case 0:
-                    ((MListFragment) getFragmentFromViewpager(0)).refreshData();
+                case MListFragment.INDEX:
+                    ((MListFragment) getFragmentFromViewpager(MListFragment.INDEX)).refreshData();
                     break;
-                case 1:
-                    ((BListFragment) getFragmentFromViewpager(1)).refreshData();
+                case BListFragment.INDEX:
+                    ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).refreshData();
                     break;
-                case 2:
-                    ((DListFragment) getFragmentFromViewpager(2)).refreshData();
+                case DListFragment.INDEX:
+                    ((DListFragment) getFragmentFromViewpager(DListFragment.INDEX)).refreshData();
                     break;
-                case 3:
-                    ((LMListFragment) getFragmentFromViewpager(3)).refreshData();
+                case LMListFragment.INDEX:
+                    ((LMListFragment) getFragmentFromViewpager(LMListFragment.INDEX)).refreshData();
                     break;
             }
         }
@@ -216,11 +216,11 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
         int id = item.getItemId();
 
         if (id == R.id.nav_music) {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(MListFragment.INDEX);
         } else if (id == R.id.nav_download) {
             startActivity(new Intent(this, AppListActivity.class).putExtra("fromac", true));
         } else if (id == R.id.nav_folder) {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(DListFragment.INDEX);
 
         } else if (id == R.id.nav_gift_ads) {
             adControllerPanel.showRewardVideoAds(new AdCloseListener() {
@@ -237,11 +237,11 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
             }, true);
 
         } else if (id == R.id.nav_bookmarks) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(BListFragment.INDEX);
         } else if (id == R.id.nav_settings) {
             startActivity(new Intent(this, Search_SettingsActivity.class));
         } else if (id == R.id.nav_my_music) {
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(LMListFragment.INDEX);
         } else if (id == R.id.nav_share) {
             Utils.shareApp(this);
 

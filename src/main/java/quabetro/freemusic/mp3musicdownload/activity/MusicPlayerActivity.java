@@ -33,6 +33,7 @@ import quabetro.freemusic.mp3musicdownload.adapters.TabAdapter;
 import quabetro.freemusic.mp3musicdownload.console.GetMusicFiles;
 import quabetro.freemusic.mp3musicdownload.fragments.BListFragment;
 import quabetro.freemusic.mp3musicdownload.fragments.DListFragment;
+import quabetro.freemusic.mp3musicdownload.fragments.MListFragment;
 import quabetro.freemusic.mp3musicdownload.module.BookMarks;
 import quabetro.freemusic.mp3musicdownload.musicservice.PlayerService;
 import quabetro.freemusic.mp3musicdownload.musicservice.Playlist;
@@ -66,7 +67,7 @@ public class MusicPlayerActivity extends BaseActivity {
     }
 
     public void onFragmentChange() {
-        if (viewPager.getCurrentItem() != 0) {
+        if (viewPager.getCurrentItem() != MListFragment.INDEX) {
             findViewById(R.id.pan_topbar).setVisibility(View.VISIBLE);
         }
     }
@@ -367,17 +368,17 @@ public class MusicPlayerActivity extends BaseActivity {
                             // Fragment indexes 1 and 2 are assumed to be BListFragment and
                             // DListFragment. The bookmark entry, which may be null, is passed
                             // along so the delete flow can update favorites too.
-                            BookMarks stored = ((BListFragment) getFragmentFromViewpager(1)).isBookMarked(musicobj.path);
+                            BookMarks stored = ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).isBookMarked(musicobj.path);
                             // A pos of -1 means the track was not opened from a list. Deletion
                             // then works on the single item rather than on a list position.
                             if (pos == -1) {
-                                ((DListFragment) getFragmentFromViewpager(2)).showDelete(musicobj, (BListFragment) getFragmentFromViewpager(1), stored);
+                                ((DListFragment) getFragmentFromViewpager(DListFragment.INDEX)).showDelete(musicobj, (BListFragment) getFragmentFromViewpager(BListFragment.INDEX), stored);
                             } else {
                                 // Exceptions from the list-based delete are only printed. The UI
                                 // is left unchanged.
                                 try {
 
-                                    ((DListFragment) getFragmentFromViewpager(2)).showDeleteWarn(pos, bookMarks, (BListFragment) getFragmentFromViewpager(1), stored);
+                                    ((DListFragment) getFragmentFromViewpager(DListFragment.INDEX)).showDeleteWarn(pos, bookMarks, (BListFragment) getFragmentFromViewpager(BListFragment.INDEX), stored);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -399,7 +400,7 @@ public class MusicPlayerActivity extends BaseActivity {
     private void setUpForFavorite(final BookMarks musicobj) {
         // Sets the initial heart icon. The click handler looks the bookmark up again after the ad
         // closes, because the state may have changed by then.
-        final BookMarks stored = ((BListFragment) getFragmentFromViewpager(1)).isBookMarked(musicobj.path);
+        final BookMarks stored = ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).isBookMarked(musicobj.path);
 
 
         ((ImageView) findViewById(R.id.pan_bookmark))
@@ -448,16 +449,16 @@ public class MusicPlayerActivity extends BaseActivity {
 
 
     public BookMarks isFavorite(BookMarks item) {
-        BookMarks stored = ((BListFragment) getFragmentFromViewpager(1)).isBookMarked(item.path);
+        BookMarks stored = ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).isBookMarked(item.path);
         return stored;
     }
 
     public boolean addFavorite(BookMarks item) {
-        return ((BListFragment) getFragmentFromViewpager(1)).addBookMark(item);
+        return ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).addBookMark(item);
     }
 
     public boolean removeFavorite(BookMarks item) {
-        return ((BListFragment) getFragmentFromViewpager(1)).removeBookmark(item);
+        return ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).removeBookmark(item);
     }
 
     /**

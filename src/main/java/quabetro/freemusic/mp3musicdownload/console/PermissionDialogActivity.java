@@ -64,11 +64,11 @@ public class PermissionDialogActivity extends Activity {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 for (int i = 0; i < grantResults.length; i++) {
-                    // -1 is PERMISSION_DENIED. A denial cancels only when some major permission is
-                    // still ungranted. Minor denials still lead to RESULT_OK.
-                    if (grantResults[i] == -1) {
+                    // A denial cancels only when some major permission is still ungranted. Minor
+                    // denials still lead to RESULT_OK.
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         for (String p : this.mMajorPermissions) {
-                            if (checkSelfPermission(p) == -1) {
+                            if (checkSelfPermission(p) == PackageManager.PERMISSION_DENIED) {
                                 setResult(Activity.RESULT_CANCELED);
                                 finish();
                                 return;

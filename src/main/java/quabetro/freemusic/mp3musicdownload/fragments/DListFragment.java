@@ -39,6 +39,7 @@ import quabetro.freemusic.mp3musicdownload.utils.ViewCastUtils;
  */
 public class DListFragment extends BaseFragment {
 
+    public static final int INDEX = 2;
     int selectedItem = -1;
     boolean isProcessRunning = false;
 
@@ -121,7 +122,7 @@ public class DListFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         if (MainActivity.getInstance() == null) return;
-                        BListFragment bListFragment = (BListFragment) MainActivity.getInstance().getFragmentFromViewpager(1);
+                        BListFragment bListFragment = (BListFragment) MainActivity.getInstance().getFragmentFromViewpager(BListFragment.INDEX);
                         showDeleteWarn(position, files, bListFragment, bListFragment.isBookMarked(files.get(position).path));
                     }
                 });

@@ -84,7 +84,7 @@ public class MListFragment extends BaseFragment {
                 // Record the offset before paging so processFinish can roll back if the next page
                 // comes back empty.
                 previous_offset = offset;
-                offset += 10;
+                offset += MusicConstants.LIMIT_PER_PAGE;
                 searchMusic(view, searchBar.getText().toString());
             }
         });
@@ -97,7 +97,7 @@ public class MListFragment extends BaseFragment {
                     return;
                 }
                 previous_offset = offset;
-                offset -= 10;
+                offset -= MusicConstants.LIMIT_PER_PAGE;
                 searchMusic(view, searchBar.getText().toString());
             }
         });
@@ -152,7 +152,7 @@ public class MListFragment extends BaseFragment {
             public void onSearchConfirmed(CharSequence text) {
                 // A new query starts from a random page: with randomGenerate(5) returning 3,
                 // offset becomes 30 and the request covers results 30 to 39.
-                offset = Utils.randomGenerate(5) * 10;
+                offset = Utils.randomGenerate(5) * MusicConstants.LIMIT_PER_PAGE;
                 // Both offsets are equal here, so an empty first page leaves offset where it
                 // started.
                 previous_offset = offset;
@@ -176,7 +176,7 @@ public class MListFragment extends BaseFragment {
         }
         // The first load also starts at a random page and uses the inline indicator (isRefresh
         // false) with no ad beforehand.
-        offset = Utils.randomGenerate(5) * 10;
+        offset = Utils.randomGenerate(5) * MusicConstants.LIMIT_PER_PAGE;
         previous_offset = offset;
         searchMusic(view, searchBar.getText().toString(), false);
     }
@@ -366,7 +366,7 @@ public class MListFragment extends BaseFragment {
             @Override
             public void processFinish(Object output) {
             }
-        }, getContext(), serverType).execute(ArcMusicApi2.createServerUrl(search, offset, MusicConstants.getMusicCategory(getContext()), 10));
+        }, getContext(), serverType).execute(ArcMusicApi2.createServerUrl(search, offset, MusicConstants.getMusicCategory(getContext()), MusicConstants.LIMIT_PER_PAGE));
     }
 
     /**

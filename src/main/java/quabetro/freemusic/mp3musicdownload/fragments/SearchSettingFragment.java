@@ -60,8 +60,7 @@ public class SearchSettingFragment extends PreferenceFragmentCompat implements S
                 builder.setTitle(getContext().getString(R.string.clear_cache));
                 builder.setMessage(R.string.clear_msg);
 
-                // The destructive action sits on the negative button, which is coloured red below
-                // via getButton(-2).
+                // The destructive action sits on the negative button, which is coloured red below.
                 builder.setNegativeButton(R.string.clear_all, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -80,8 +79,8 @@ public class SearchSettingFragment extends PreferenceFragmentCompat implements S
 
                 // getButton returns buttons only after show(), so the colouring must follow it.
                 alert.show();
-                alert.getButton(-2).setTextColor(Color.RED);
-                alert.getButton(-3).setTextColor(Color.BLACK);
+                alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
+                alert.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.BLACK);
                 return false;
             }
         });
