@@ -29,7 +29,7 @@ public class EqualizerActivity extends BaseActivity {
         equalizer = new Equalizer(0, getIntent().getIntExtra("session_id", 0));
         equalizer.setEnabled(true);
         final short[] range = equalizer.getBandLevelRange();
-        LinearLayout bands = (LinearLayout) findViewById(R.id.eq_bands);
+        LinearLayout bands = findViewById(R.id.eq_bands);
         for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
             final short band = i;
             TextView label = new TextView(this);

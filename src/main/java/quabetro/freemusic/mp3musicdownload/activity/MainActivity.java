@@ -50,7 +50,6 @@ import quabetro.freemusic.mp3musicdownload.musicservice.PlayerService;
 import quabetro.freemusic.mp3musicdownload.utils.LogUtil;
 import quabetro.freemusic.mp3musicdownload.utils.Utils;
 import quabetro.freemusic.mp3musicdownload.views.BadgeDrawable;
-import quabetro.freemusic.mp3musicdownload.views.MovableFloatingActionButton;
 
 public class MainActivity extends MusicPlayerActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -70,25 +69,25 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
 
         setContentView(R.layout.activity_main);
         instance=this;
-        Toolbar toolbar =  (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        fab_player = (MovableFloatingActionButton)findViewById(R.id.fab_player);
+        fab_player = findViewById(R.id.fab_player);
         CoordinatorLayout.LayoutParams coordinatorLayout=(CoordinatorLayout.LayoutParams)fab_player.getLayoutParams();
         fab_player.setCoordinatorLayout(coordinatorLayout);
         fab_player.hide();
         setTitle("");
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.nav_music);
 
-        viewPager= (android.support.v4.view.ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         //show banner ad
         adControllerPanel.LoadBannerAds((LinearLayout) findViewById(R.id.adview));
@@ -109,7 +108,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
     }
 
     private void init(final NavigationView navigationView) {
-        SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.tab_host);
+        SlidingTabLayout slidingTabLayout = findViewById(R.id.tab_host);
         viewPager.setOffscreenPageLimit(4);
         slidingTabLayout.setTextSize(14);
         slidingTabLayout.setCustomFocusedColor(0xFFFFFFFF);
@@ -157,7 +156,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (viewPager.getCurrentItem() == LMListFragment.INDEX && ((LMListFragment) getFragmentFromViewpager(LMListFragment.INDEX)).isFolderOpen()) {
@@ -249,7 +248,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
             rateUs();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -342,10 +341,9 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
             if (intent.getAction().equals("GUI_UPDATE_ACTION")) {
                 if (intent.hasExtra("TOTAL_TIME_VALUE_EXTRA")) {
 
-                    int totalTime = (int) (intent.getIntExtra("TOTAL_TIME_VALUE_EXTRA", 0) / 1000);
-                    String i = getTimeString(totalTime);
+                    int totalTime = intent.getIntExtra("TOTAL_TIME_VALUE_EXTRA", 0) / 1000;
 
-                    ((TextView) findViewById(R.id.pan_current)).setText(i);
+                    ((TextView) findViewById(R.id.pan_current)).setText(getTimeString(totalTime));
                     ((SeekBar) findViewById(R.id.pan_seek)).setMax(totalTime);
                 }
                 if (intent.hasExtra("SESSION_EXTRA")) {
@@ -363,11 +361,10 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
                 if (intent.hasExtra("ACTUAL_TIME_VALUE_EXTRA")) {
 
                     if (playerActivity.blockGUIUpdate) return;
-                    actualTime = (int) (intent.getIntExtra("ACTUAL_TIME_VALUE_EXTRA", 0) / 1000);
-                    String i = getTimeString(actualTime);
+                    actualTime = intent.getIntExtra("ACTUAL_TIME_VALUE_EXTRA", 0) / 1000;
 
                     ((SeekBar) findViewById(R.id.pan_seek)).setProgress(actualTime);
-                    ((TextView) findViewById(R.id.pan_end)).setText(i);
+                    ((TextView) findViewById(R.id.pan_end)).setText(getTimeString(actualTime));
                 }
 
                 if (intent.hasExtra("COVER_URL_EXTRA")) {
@@ -397,7 +394,7 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
                 if (intent.hasExtra("PLAY_ACTION")) {
 
                     boolean play = intent.getBooleanExtra("PLAY_ACTION", false);
-                    ElasticImageView pan_play = (ElasticImageView) findViewById(R.id.pan_play);
+                    ElasticImageView pan_play = findViewById(R.id.pan_play);
                     if (play) {
                         pan_play.setImageResource(R.drawable.m_pause);
                         fab_player.setImageResource(android.R.drawable.ic_media_pause);
@@ -416,10 +413,10 @@ public class MainActivity extends MusicPlayerActivity implements NavigationView.
                 else PlayerService.startActionSendInfoBroadcast(playerActivity);
             } else if (intent.getAction().equals("PLAY_ACTION")) {
                 fab_player.setImageResource(android.R.drawable.ic_media_pause);
-                ElasticImageView pan_play = (ElasticImageView) findViewById(R.id.pan_play);
+                ElasticImageView pan_play = findViewById(R.id.pan_play);
                 pan_play.setImageResource(R.drawable.m_pause);
             } else if (intent.getAction().equals("PAUSE_ACTION")) {
-                ElasticImageView pan_play = (ElasticImageView) findViewById(R.id.pan_play);
+                ElasticImageView pan_play = findViewById(R.id.pan_play);
                 pan_play.setImageResource(R.drawable.m_play);
                 fab_player.setImageResource(android.R.drawable.ic_media_play);
             } else if (intent.getAction().equals("STOP_PLAYER_ACTION")) {

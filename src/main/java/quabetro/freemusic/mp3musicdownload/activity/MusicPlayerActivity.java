@@ -213,7 +213,7 @@ public class MusicPlayerActivity extends BaseActivity {
                 }
             }
         });
-        final SeekBar sbProgress = (SeekBar) findViewById(R.id.pan_seek);
+        final SeekBar sbProgress = findViewById(R.id.pan_seek);
         sbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int time;
 
@@ -351,7 +351,7 @@ public class MusicPlayerActivity extends BaseActivity {
             // A mId of -1 marks a track with no media-store id. In that case artistLink is loaded
             // as the image source, and the placeholder covers failures.
             Glide.with(MusicPlayerActivity.this)
-                    .load(musicobj.mId == -1 ? (Object) musicobj.artistLink : (Object) GetMusicFiles.getThumbUri(musicobj.mId))
+                    .load(musicobj.mId == -1 ? musicobj.artistLink : GetMusicFiles.getThumbUri(musicobj.mId))
                     .apply(new RequestOptions().placeholder(R.drawable.thumb).error(R.drawable.thumb))
                     .into((ImageView) findViewById(R.id.pan_thumb));
 
@@ -449,8 +449,7 @@ public class MusicPlayerActivity extends BaseActivity {
 
 
     public BookMarks isFavorite(BookMarks item) {
-        BookMarks stored = ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).isBookMarked(item.path);
-        return stored;
+        return ((BListFragment) getFragmentFromViewpager(BListFragment.INDEX)).isBookMarked(item.path);
     }
 
     public boolean addFavorite(BookMarks item) {

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import quabetro.MyApp;
 import quabetro.freemusic.mp3musicdownload.R;
@@ -37,12 +37,12 @@ public class NotificationActivity extends BaseActivity {
 
         setContentView(R.layout.activity_notification);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         showBackButton();
 
         // The floating button sends feedback rather than acting on notifications.
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,8 +73,8 @@ public class NotificationActivity extends BaseActivity {
     private void showNotifications() {
         // The list is read once per call; the adapter and click listener both capture this
         // snapshot, so after clearing, the method must run again to rebind the view.
-        final ArrayList<Notification> data = (ArrayList<Notification>) Notifications.getInstance().getAppSettings().getNotification();
-        final ListView listView = (ListView) findViewById(R.id.list_noti);
+        final List<Notification> data = Notifications.getInstance().getAppSettings().getNotification();
+        final ListView listView = findViewById(R.id.list_noti);
         MPDAdapter adapter = new MPDAdapter(this, new MPDAdapter.AdapterListener() {
 
             @Override

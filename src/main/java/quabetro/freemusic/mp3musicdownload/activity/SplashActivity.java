@@ -251,7 +251,7 @@ public class SplashActivity extends AppCompatActivity {
                 // The dialog cannot be cancelled. Since back is also ignored in this activity, the
                 // user has to press accept or exit.
                 dialog.setCancelable(false);
-                WebView webView = (WebView) dialog.findViewById(R.id.eula_webview);
+                WebView webView = dialog.findViewById(R.id.eula_webview);
                 webView.getSettings().setJavaScriptEnabled(true);
                 // Loads a bundled asset page with JavaScript enabled.
                 webView.loadUrl("file:///android_asset/arc_pvc.html");
@@ -285,14 +285,11 @@ public class SplashActivity extends AppCompatActivity {
                 MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_ALARM, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.IS_NOTIFICATION,
                 MediaStore.Audio.Media.IS_MUSIC, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION, "\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\""};
 
-        String selection = null;
-        String[] selectionArgs = null;
-        String sortOrder = null;
         String filePath = "";
 
         CursorLoader cursorLoader = new CursorLoader(
                 this,
-                contentUri, proj, selection, selectionArgs, sortOrder);
+                contentUri, proj, null, null, null);
         // loadInBackground runs the query synchronously on the calling thread.
         Cursor cursor = cursorLoader.loadInBackground();
         try {

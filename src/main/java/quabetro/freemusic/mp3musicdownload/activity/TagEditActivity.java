@@ -36,9 +36,9 @@ public class TagEditActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         showBackButton();
 
-        final EditText title = (EditText) findViewById(R.id.tag_title);
-        final EditText artist = (EditText) findViewById(R.id.tag_artist);
-        final EditText album = (EditText) findViewById(R.id.tag_album);
+        final EditText title = findViewById(R.id.tag_title);
+        final EditText artist = findViewById(R.id.tag_artist);
+        final EditText album = findViewById(R.id.tag_album);
         ((TextView) findViewById(R.id.tag_path)).setText(music.path);
         title.setText(tag.getTitle());
         artist.setText(tag.getArtist());

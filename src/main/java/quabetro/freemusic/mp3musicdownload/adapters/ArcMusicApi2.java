@@ -180,8 +180,7 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
                 if (musicData.getFiles() != null) {
 
                     for (File currentFile : musicData.getFiles()) {
-                        String musicExt = "";
-                        musicExt = isFileExtMatched(currentFile.getFileFormatInfo().getDefaultExt());
+                        String musicExt = isFileExtMatched(currentFile.getFileFormatInfo().getDefaultExt());
 
                         if (musicExt.length()>0) {
                             BookMarks mB = new BookMarks(musicData.getUploadName(),
@@ -244,8 +243,7 @@ public class ArcMusicApi2 extends AsyncTask<String, Void, ArrayList<BookMarks>> 
                 } catch (Exception e) {
                 }
 
-                String musicExt = "";
-                musicExt = isFileExtMatched(mJmmusic.getFileClass());
+                String musicExt = isFileExtMatched(mJmmusic.getFileClass());
                 if(musicExt.length()>0) {
                     BookMarks mB = new BookMarks(mJmmusic.getName(),
                             mJmmusic.getStream(), mJmmusic.getArtistName(),

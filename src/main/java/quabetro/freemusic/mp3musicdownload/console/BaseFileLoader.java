@@ -76,7 +76,7 @@ public class BaseFileLoader {
 			// Artist-restricted grouping by parent directory name for one fixed artist.
 			return getAllListByArtist("cynocraft");
 		default:
-			return (Object) null;
+			return null;
 		}
 	}
 

@@ -18,7 +18,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class BListFragment extends BaseFragment {
 
     private void init(View view) {
         allData = (ArrayList<BookMarks>) BookMarks.listAll(BookMarks.class);
-        this.listView = (ObservableListView) view.findViewById(R.id.obs_list);
+        this.listView = view.findViewById(R.id.obs_list);
         listViewScrollingControl(view);
         this.adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
             @Override

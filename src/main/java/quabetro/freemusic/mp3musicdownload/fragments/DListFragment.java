@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
 import download.manager.arc.DownloadManager.DownloadBind;
 
@@ -88,7 +87,7 @@ public class DListFragment extends BaseFragment {
     }
 
     private void showFiles(View view, final ArrayList<BookMarks> files) {
-        listView = (ObservableListView) view.findViewById(R.id.obs_list);
+        listView = view.findViewById(R.id.obs_list);
         listViewScrollingControl(view);
         MPDAdapter adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
             @Override

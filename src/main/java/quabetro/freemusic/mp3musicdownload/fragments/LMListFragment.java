@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
@@ -169,7 +168,7 @@ public class LMListFragment extends BaseFragment {
         }
         Collections.reverse(allFolders);
 
-        listView = ((ObservableListView) view.findViewById(R.id.obs_list));
+        listView = view.findViewById(R.id.obs_list);
         listViewScrollingControl(view);
         MPDAdapter adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
 
@@ -276,7 +275,7 @@ public class LMListFragment extends BaseFragment {
 
         // first row leads back to the folder list
         file.add(0, new BookMarks(" ...Back", "", "", new File(fldname).getName(), "", "", "", ""));
-        listView = ((ObservableListView) view.findViewById(R.id.obs_list));
+        listView = view.findViewById(R.id.obs_list);
         MPDAdapter adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
 
             @Override

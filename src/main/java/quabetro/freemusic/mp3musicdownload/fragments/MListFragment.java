@@ -22,7 +22,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
@@ -126,10 +125,10 @@ public class MListFragment extends BaseFragment {
             }
         });
 
-        listView = (ObservableListView) view.findViewById(R.id.obs_list);
+        listView = view.findViewById(R.id.obs_list);
         listViewScrollingControl(view);
 
-        searchBar = (MaterialSearchBar) view.findViewById(R.id.searchBar);
+        searchBar = view.findViewById(R.id.searchBar);
         searchBar.setHint("search music...");
         searchBar.setSpeechMode(false);
         searchBar.setOnSearchActionListener(new MaterialSearchBar.OnSearchActionListener() {

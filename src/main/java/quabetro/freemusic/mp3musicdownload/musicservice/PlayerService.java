@@ -454,9 +454,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             isNoisyReceiverRegistered = true;
             LogUtil.printLog("playerservice", "registerReceiver noisyReceiver");
             startUiUpdateThread();
-            Intent intent2 = new Intent();
-            intent2.setAction(PlayerService.PLAY_ACTION);
-            sendBroadcast(intent2);
+            sendBroadcastWithAction(PLAY_ACTION);
             makeNotification();
         }
     }
@@ -580,12 +578,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             builder.setDeleteIntent(deletePendingIntent);
             builder.setColor(ContextCompat.getColor(this, R.color.background));
 
-            final String CHANNEL_ID = "channel-1";
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26 (O). Creating a channel with an
             // existing id again just updates it, so this is repeated on every call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Notification", NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel mChannel = new NotificationChannel(MediaStyleHelper.CHANNEL_ID, "Notification", NotificationManager.IMPORTANCE_LOW);
                 mChannel.enableVibration(false);
                 mChannel.setVibrationPattern(null);
                 notificationManager.createNotificationChannel(mChannel);

@@ -124,8 +124,7 @@ public class AdControllPanel {
         // Use an activity context to get the rewarded video instance.
 
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mActivity);
-        String REWARD_ID = mActivity.getString(R.string.admob_reward_id);
-        mRewardedVideoAd.loadAd(REWARD_ID, new AdRequest.Builder().build());
+        mRewardedVideoAd.loadAd(mActivity.getString(R.string.admob_reward_id), new AdRequest.Builder().build());
 
 
     }

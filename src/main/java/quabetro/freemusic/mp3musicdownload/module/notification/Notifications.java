@@ -18,7 +18,7 @@ public class Notifications {
         if (INSTANCE == null) {
             INSTANCE = new Notifications();
         }
-        return (INSTANCE);
+        return INSTANCE;
 
 
     }
